@@ -1,0 +1,286 @@
+package j;
+
+import android.content.Context;
+
+import com.bmob.btp.callback.UploadListener;
+import com.bmob.utils.BmobLog;
+
+import g.KeyGenerator;
+import h.ByteUtils;
+import m.UploadTask;
+import n.FramePacket;
+import n.ResponsePacket;
+import o.TransferInfo;
+import o.UploadInfo;
+import q.BaseTask;
+import q.TaskManager;
+import q.TaskState;
+import s.CommandType;
+import s.FileType;
+import s.StatusCode;
+import w.Connection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+public class UploadCommand extends BaseCommand {
+	private ResponsePacket packet;
+	private Context context;
+	private Connection connection;
+	private UploadInfo uploadInfo;
+	private boolean aborted = false; // 是否中断上传，连接不可用或发送出错时为true
+	private BaseTask taskState;
+	private int sign = 0;
+
+	private UploadTask uploadTask;
+	private UploadListener uploadListener;
+
+	public UploadCommand(){
+		
+	}
+
+	@Override
+	public int getCommandId() {
+
+		return packet.getCommandId();
+	}
+
+	@Override
+	public void clear() {
+		
+	}
+
+	@Override
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public CommandType getCommandType(){
+		return packet.getCommandType();
+	}
+
+	/**
+	 * 请求服务器分配上传节点后，作出响应
+	 */
+	private void handleUploadInfo(TransferInfo mTransferInfo) {
+		taskState.setRetryCount(TaskState.PAUSED);
+		/*
+		 * 根据返回的状态位决定逐包上传、断点续传或完成上传
+		 */
+		sign = mTransferInfo.getSign();
+		int index = 0;
+		if (sign == FileType.SINGLE) {
+			index = 0;
+		} else if (sign == FileType.ACTIVE) {
+			index = uploadTask.getPacketCount();
+		} else if (sign == FileType.RESUME) {
+			index = uploadTask.getPacketCount();
+		}
+
+		if (sign == 0 || sign == FileType.SINGLE || sign == FileType.ACTIVE) {
+			// 逐封包发送
+			while (!aborted && !uploadTask.isComplete()) {
+				sendChunk(false, index++);
+			}
+		} else if (sign == FileType.RESUME) {
+			sendChunk(true, index);
+		} else if (sign == FileType.BATCH) {
+			String userName = mTransferInfo.getUrl();
+			KeyGenerator kg = new KeyGenerator(context);
+			String userDns = kg.getValue("userDns", "");
+			String url = userDns + userName;
+			postUploadSuccess(uploadListener, uploadTask.getFileName(), url);
+			finishUpload(url);
+		}
+
+	}
+
+	/**
+	 * 发送一个封包的数据
+	 * 
+	 * @param isResumeSend
+	 *            是否是续传
+	 */
+	private void sendChunk(final boolean isResumeSend, int index) {
+		try {
+			FramePacket packet = new FramePacket((short) getCommandId(),
+					getCommandType(), uploadTask.createUploadContent(index));
+			ByteBuffer buffer = packet.toBuffer();
+			if (connection == null || !connection.isOpen()) {
+				aborted = true;
+				taskState.setRetryCount(TaskState.ERROR);
+				postError(uploadListener, StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(),
+					StatusCode.describe(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
+			}else {
+				connection.write(buffer);
+				final UploadListener mlistener = uploadListener;
+				final int progress = uploadTask.getProgress(index);
+				postResponse(new Runnable() {
+					@Override
+					public void run() {
+						if(mlistener != null)
+							mlistener.onProgress(progress);
+					}
+				});
+				if(!isResumeSend){
+					uploadTask.advance(index);
+					aborted = false;
+				}
+			}
+			((Buffer) buffer).clear();
+		} catch (Exception e) {
+			aborted = true;
+			taskState.setRetryCount(TaskState.ERROR);
+			postError(uploadListener, StatusCode.SDK_ERROR_UPLOADING_EXCEPTION.getValue(),
+					StatusCode.describe(StatusCode.SDK_ERROR_UPLOADING_EXCEPTION));
+		}
+	}
+
+	private void finishUpload(String url){
+		uploadTask.resetUpload(url);
+		finished = true;
+		taskState.setRetryCount(TaskState.DONE);
+		TaskManager.getInstance(context).removeTask(getCommandId(), getCommandType());
+	}
+	
+	private void handleRawResponse(byte[] bdata){
+		byte signs = bdata[3];
+		/**处理返回的字节数组里的封包标识*/
+		/**
+		 * 得到上传模式
+		 */
+		int mode = uploadTask.getTransferInfo().getMode();
+
+		/**
+		 * 先根据上传的方式得到封包的索引字节长度
+		 */
+		int nByteLength = 0;
+		if (mode == 0) {
+			// 两个字节表示索引列
+			nByteLength = 2;
+		} else if (mode == 1) {
+			nByteLength = 4;
+		}
+
+		/**
+		 * 得到包的索引号
+		 */
+		byte[] IndexBytes = new byte[nByteLength];
+		for (int i = 0; i < nByteLength; i++) {
+			IndexBytes[i] = bdata[i + 4];
+		}
+		int index = ByteUtils.toInt(IndexBytes);
+		/**
+		 * 根据封包标识处理
+		 */
+		if (signs == 0 || signs == FileType.SINGLE || signs == FileType.ACTIVE) {
+			/**
+			 * 一个一个封包进行发送数据
+			 */
+			while (!aborted && !uploadTask.isComplete()) {
+				sendChunk(false, index++);
+			}
+		} else if (signs == FileType.RESUME) {
+			/**
+			 * 断点续传
+			 */
+			sendChunk(true, index);
+
+		} else if (signs == FileType.BATCH) {
+			/**
+			 * 先得到返回的结果字节数组长度（是JSON字符串）
+			 */
+			int nLength = bdata.length - 2 - 1 - 1 - nByteLength;
+			byte[] body = new byte[nLength];
+			for (int j = 0; j < nLength; j++) {
+				body[j] = bdata[j + 2 + 1 + 1 + nByteLength];
+			}
+			String result = ByteUtils.toText(body);
+			try {
+				JSONObject muRetureResultJSON = new JSONObject(result);
+				String userNameOfUploadServer = muRetureResultJSON.getString("un");
+				KeyGenerator mKeyGenerator = new KeyGenerator(context);
+				String userDns = mKeyGenerator.getValue("userDns", "");
+				String address =userDns + userNameOfUploadServer;
+				postUploadSuccess(uploadListener, uploadTask.getFileName(), address);
+				finishUpload(address);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public final void execute(Context context, Connection connection, BaseTask message) {
+		this.context = context;
+		taskState = message;
+		packet = message.getResult();
+		uploadTask = UploadTask.getInstance(context);
+		this.connection = connection;
+		uploadListener = (UploadListener) message.getListener();
+		uploadInfo = (UploadInfo) message.getData();
+		uploadTask.init(uploadInfo);
+		/**
+		 * 开始处理响应的数据包
+		 */
+		try {
+			byte[] bdata = packet.getBytes();
+			/**
+			 * 得到状态码
+			 */
+			byte[] bStatus = new byte[2];
+			for (int i = 0; i < 2; i++) {
+				bStatus[i] = bdata[i];
+			}
+			/**
+			 * 得到标志位
+			 */
+			byte signs = bdata[2];
+			/**
+			 * 处理状态码
+			 */
+			int status = ByteUtils.toInt(bStatus) + 30000;
+			StatusCode mStatusCode = StatusCode.fromCode(status);
+			if (mStatusCode == StatusCode.Success) {
+				if (signs == 0) {
+					int nLength = bdata.length - 3;
+					byte[] body = new byte[nLength];
+					for (int j = 0; j < nLength; j++) {
+						body[j] = bdata[j + 3];
+					}
+					/**
+					 * 解析获得的字节信息
+					 */
+					String temp = ByteUtils.toText(body);
+					BmobLog.i("CommandUpload-->接收到的文件握手返回：" + temp);
+					/**
+					 * 得到包含后台返回的JSon数据字符串后，设置上传相关的参数
+					 */
+					TransferInfo tInfo = new TransferInfo(new JSONObject(temp));
+					uploadTask.setTransferInfo(tInfo);
+					uploadTask.prepare();
+					/**
+					 * 请求服务器分配上传节点后，作出响应
+					 */
+					handleUploadInfo(tInfo);
+				} else {
+					handleRawResponse(bdata);
+				}
+			} else {
+				BmobLog.i("CommandUpload-->状态码错误：" + status);
+				postError(uploadListener, status, StatusCode.describe(mStatusCode));
+			}
+		} catch (Exception e) {
+			BmobLog.i("CommandUpload-->解析数据包错误：" + e);
+			postError(uploadListener, StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
+		}
+	}
+
+	@Override
+	public void release() {
+		
+	}
+}

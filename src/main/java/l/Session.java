@@ -1,0 +1,55 @@
+package l;
+
+import j.Command;
+import command.CommandFactory;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import protocol.CommandType;
+
+import socket.SocketSession;
+
+/**
+ * 功能描述:某个session的管理
+ *
+ */
+public final class Session
+{
+
+    private final ConcurrentHashMap<Integer, Command> taskPool = new ConcurrentHashMap<Integer, Command>();
+
+    public Session(SocketSession socketSession)
+    {
+
+    }
+
+    /**
+     * Commands are keyed by action ID only. The type is used just to create a missing command, so
+     * a stored command is returned whatever type is asked. If creation fails, null is returned.
+     */
+    private Command resolve(int key, CommandType type){
+        Command task =  taskPool.get(key);
+
+        if(task == null){
+            try {
+                task = CommandFactory.create(type);
+                synchronized (taskPool){
+                    taskPool.put(key,task);
+                }
+            } catch (Exception e) {
+            }
+        }
+        return task;
+    }
+
+    //删除命令
+    public void remove(int key){
+        taskPool.remove(key);
+    }
+
+    //获取命令
+    public Command get(int key, CommandType type)
+    {
+        return resolve(key, type);
+    }
+}

@@ -1,0 +1,49 @@
+package q;
+
+import android.content.Context;
+
+import com.bmob.btp.callback.DownloadListener;
+
+import java.nio.ByteBuffer;
+
+import s.FileType;
+import s.MessageCode;
+import db.DatabaseManager;
+import model.DownloadInfo;
+import packet.FramePacket;
+
+/**
+ *下载请求
+ */
+public final class DownloadRequest extends BaseTask {
+	private Context context;
+	private String fileName;
+	public DownloadRequest(Context context,int reqId, String fileName, DownloadListener listener){
+		super(reqId,MessageCode.Download,listener);
+		this.context = context;
+		this.fileName = fileName;
+	}
+	@Override
+	public final ByteBuffer buildRequest() {
+		byte direction = 0x00;
+		boolean active = DatabaseManager.getInstance(context).getDownloadCount(fileName)>0;
+		if(active){
+			direction = FileType.ACTIVE;
+		}
+		int fileId=DatabaseManager.getInstance(context).getFileId(fileName);
+		DownloadInfo info = new DownloadInfo(fileName,fileId);
+		setData(info);
+		info.setType(direction);
+		byte[] data = info.toBytes();
+		int length = data.length;
+		byte[] msgToBytes  = new byte[1+length];
+		msgToBytes[0] = 0x00;
+		int offset=1;
+		for (int i=0; i < length; i++) {
+		   msgToBytes[offset+i] = data[i];
+		}
+		FramePacket request = new FramePacket((short)getId(),MessageCode.Download,msgToBytes);
+		ByteBuffer buffer = request.toByteBuffer();
+		return buffer;
+	}
+}

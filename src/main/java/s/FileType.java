@@ -1,0 +1,14 @@
+package s;
+
+/**
+ * 操作数枚举
+ *
+ */
+
+public final class FileType {
+	public static byte NONE = 0x00;// 无
+	public static byte SINGLE = 0x01;//单
+	public static byte BATCH = 0x02;//批
+	public static byte RESUME = 0x03;//断点
+	public static byte ACTIVE = 0x04;//主动
+}
