@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import status.StatusCode;
+import s.StatusCode;
 
 /**
  * 缩略图类，支持缩略图实时压缩及保存到本地
@@ -346,7 +346,7 @@ public final class LocalThumbnail {
 			}
 		}else{
 			//生成缩略图失败
-			notifyError(StatusCode.SDK_ERROR_THUMBNAIL_CREATE_FAIL.getValue(), StatusCode.getMessage(StatusCode.SDK_ERROR_THUMBNAIL_CREATE_FAIL));
+			notifyError(StatusCode.SDK_ERROR_THUMBNAIL_CREATE_FAIL.getValue(), StatusCode.describe(StatusCode.SDK_ERROR_THUMBNAIL_CREATE_FAIL));
 		}
 		// Returns this even after failure, so a chained save reports the error when mBitmap is
 		// null.
@@ -374,7 +374,7 @@ public final class LocalThumbnail {
 			});
 		}else{
 			//生成缩略图失败
-			notifyError(StatusCode.SDK_ERROR_THUMBNAIL_CREATE_FAIL.getValue(), StatusCode.getMessage(StatusCode.SDK_ERROR_THUMBNAIL_CREATE_FAIL));
+			notifyError(StatusCode.SDK_ERROR_THUMBNAIL_CREATE_FAIL.getValue(), StatusCode.describe(StatusCode.SDK_ERROR_THUMBNAIL_CREATE_FAIL));
 		}
 	}
 	

@@ -16,20 +16,19 @@ import com.bmob.utils.BmobLog;
 import event.CloseCallback;
 import event.ConnectCallback;
 
-import handler.ResponseHandler;
+import receiver.ReceiveDataHandler;
 
-import prefs.KeyGenerator;
+import g.KeyGenerator;
 
 import q.BaseTask;
-import task.TaskManager;
+import q.TaskManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import socket.Connection;
-import socket.SocketConnection;
+import w.Connection;
 import socket.SocketConnector;
 
-import status.StatusCode;
+import s.StatusCode;
 
 public abstract class BaseSocketClient {
 
@@ -38,7 +37,7 @@ public abstract class BaseSocketClient {
 	/**
 	 * Static, so it is shared by every client. It is set only after the second handshake succeeds.
 	 */
-	public static volatile SocketConnection mSocket = null;
+	public static volatile Connection mSocket = null;
 	CloseCallback closeHandler = new SocketCloseHandler(this);
 	
 	public void checkConnection(final Context context, boolean getConfig, final CommonListener listener){
@@ -73,7 +72,7 @@ public abstract class BaseSocketClient {
 						// connected is set before fetchConfig. A config failure leaves
 						// configLoaded false, so the next call reconnects again.
 						connected.set(true);
-						TaskManager.getInstance(context).fetchConfig((SocketConnection) result, new CommonListener() {
+						TaskManager.getInstance(context).sendCommonTask((Connection) result, new CommonListener() {
 							
 							@Override
 							public void onSuccess() {
@@ -136,7 +135,7 @@ public abstract class BaseSocketClient {
 		ShakeHandListener shakeHandListener = new ShakeHandListener() {
 			
 			@Override
-			public void onTwoHands(SocketConnection nio, int code, String msg) {
+			public void onTwoHands(Connection nio, int code, String msg) {
 				if (code == StatusCode.Success.getValue()) {
 					// 二次握手成功，连接可用
 					mSocket = nio;
@@ -173,11 +172,11 @@ public abstract class BaseSocketClient {
 					// exists.
 					BaseTask request = TaskManager.getInstance(context).findHandshakeOneTask();
 					if(request==null){
-						request = TaskManager.getInstance(context).createHandshakeTask(shakeHandListener);
+						request = TaskManager.getInstance(context).newShakeHandOneTask(shakeHandListener);
 					}
 					nio.write(request.buildRequest());
 					// 处理服务器的回复消息
-		    		nio.setResponseHandler(new ResponseHandler(context,(SocketConnection) nio));
+		    		nio.setHandler(new ReceiveDataHandler(context, nio));
 				}
 			}
 

@@ -13,43 +13,44 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.zip.GZIPInputStream;
 
-import bean.FileHandshake;
+import model.DownloadConfig;
 
 import org.json.JSONObject;
 
-import dispatch.Request;
+import j.BaseCommand;
+import q.BaseTask;
 
 /** 文件下载包
  */
 public class CommandDownload extends BaseCommand {
 
-	private packet.ResponsePacket request;
+	private frame.ResponsePacket request;
 	private DownloadListener listener;
 	private Context context;
 
-	private download.DownloadManager downloadTask;
+	private transfer.DownloadManager downloadTask;
 
-	private Request session;
+	private BaseTask session;
 	
 	//表示即将请求的数据包类型
 	private int type = 0;  
 	
-	private bean.DownloadInfo info;
+	private o.DownloadRequest info;
 	
-	private channel.Connection socket;
+	private w.Connection socket;
 
 	@Override
-	public final void onResponse(Context context, channel.Connection socket, Request session) {
+	public final void execute(Context context, w.Connection socket, BaseTask session) {
 		this.context = context;
-		downloadTask = download.DownloadManager.getInstance(context);
+		downloadTask = transfer.DownloadManager.getInstance(context);
 		this.session = session;
-		request = session.getPacket();
+		request = session.getResult();
 		listener = (DownloadListener) session.getListener();
-		info = (bean.DownloadInfo) session.getExtra();
-		downloadTask.setInfo(info);
+		info = (o.DownloadRequest) session.getData();
+		downloadTask.setFileSpec(info);
 		this.socket = socket;
 		try {
-			byte[] body = request.getBody();
+			byte[] body = request.getBytes();
 			byte[] sta = new byte[2];
 			for (int i = 0; i < 2; i++) {
 				sta[i] = body[i];
@@ -58,11 +59,11 @@ public class CommandDownload extends BaseCommand {
 			// Byte 2 tells the frame kind: 0 is the file handshake in JSON, anything else is a
 			// data block.
 			byte ds = body[2];
-			int statusCode = ByteUtils.bytesToInt(sta) + 30000;
+			int statusCode = ByteUtils.toInt(sta) + 30000;
 			// 判断状态码
-			protocol.StatusCode code = protocol.StatusCode.fromValue(statusCode);
+			s.StatusCode code = s.StatusCode.fromCode(statusCode);
 
-			if (code == protocol.StatusCode.Success) {
+			if (code == s.StatusCode.Success) {
 				if (ds == 0) {
 					// 首先接收文件的握手信息
 					int num = body.length - 3;
@@ -70,40 +71,40 @@ public class CommandDownload extends BaseCommand {
 					for (int i = 0; i < data.length; i++) {
 						data[i] = body[i + 3];
 					}
-					String str = ByteUtils.bytesToString(data);
+					String str = ByteUtils.toText(data);
 					BmobLog.i("CommandDownload 接收到的文件握手信息："+str);
 					JSONObject jo = new JSONObject(str);
-					FileHandshake down = new FileHandshake(jo);
-					downloadTask.setHandshake(down);
-					downloadTask.prepare();
+					DownloadConfig down = new DownloadConfig(jo);
+					downloadTask.setConfig(down);
+					downloadTask.prepareFile();
 
 					type = info.getType();
 
-					this.session.setState(dispatch.RequestState.STARTED);
+					this.session.setRetryCount(q.DownloadState.START);
 					// A fresh START transfer asks from block 0, while PARTIAL and RESUME continue
 					// from the manager's start index; the request itself is always sent as type
 					// START.
 					int mno = 0;
-					if(type== protocol.TransferType.START){
+					if(type== s.FileType.NONE){
 						mno = 0;
-					}else if(type == protocol.TransferType.PARTIAL){
-						mno = downloadTask.getStartIndex();
-					}else if(type == protocol.TransferType.RESUME){
-						mno = downloadTask.getStartIndex();
+					}else if(type == s.FileType.ACTIVE){
+						mno = downloadTask.getCachedChunks();
+					}else if(type == s.FileType.RESUME){
+						mno = downloadTask.getCachedChunks();
 					}
-					notifyServer(protocol.TransferType.START, mno);
+					notifyServer(s.FileType.NONE, mno);
 				} else {
 					writeChunk(body);
 				}
 			} else {
 				BmobLog.i("CommandDownload-->状态码错误：" + statusCode);
-				postError(listener, statusCode, protocol.StatusCode
-						.getMessage(code));
+				postError(listener, statusCode, s.StatusCode
+						.describe(code));
 			}
 		} catch (Exception e) {
 			BmobLog.i("CommandDownload-->解析数据包错误：" + e);
 			postError(listener,
-					protocol.StatusCode.SDK_ERROR_PARSE_EXCEPTION
+					s.StatusCode.SDK_ERROR_PARSE_EXCEPTION
 							.getValue(), e.getMessage());
 		}
 	}
@@ -114,7 +115,7 @@ public class CommandDownload extends BaseCommand {
 	private void writeChunk(byte[] body) {
 		// 解析数据块标记是否为4个字节
 		int blockTag = 2;
-		int mno = downloadTask.getConfig().getBlockTagType();
+		int mno = downloadTask.getConfig().getIndexMode();
 		if(mno==1){
 			blockTag = 4;
 		}
@@ -123,7 +124,7 @@ public class CommandDownload extends BaseCommand {
 		for (int i = 0; i < up.length; i++) {
 			up[i] = body[i + 3];
 		}
-		int no = ByteUtils.bytesToInt(up);
+		int no = ByteUtils.toInt(up);
 		
 		int blockSize = downloadTask.getBufferSize();
 		RandomAccessFile raf = null;
@@ -143,7 +144,7 @@ public class CommandDownload extends BaseCommand {
 
 			// Compressed blocks are inflated into at most blockSize bytes, so extra output past
 			// one block is dropped rather than spilling into the next block.
-			if(downloadTask.getCompressType()==1){//数据经过GZIP压缩时，需要先解压
+			if(downloadTask.getConfig().getCompressMode()==1){//数据经过GZIP压缩时，需要先解压
 				
 				byte[] unzipdata = new byte[downloadTask.getBufferSize()];
 
@@ -163,7 +164,8 @@ public class CommandDownload extends BaseCommand {
 
 			// A block is marked only after it has been written without error; a failed write
 			// leaves it unmarked so it can be requested again.
-			downloadTask.markBlock(no);
+			downloadTask.advance(no);
+			downloadTask.updateProgress(no);
 			
 			final int percent = downloadTask.getProgress(no);
 			
@@ -173,7 +175,7 @@ public class CommandDownload extends BaseCommand {
 
 				@Override
 				public void run() {
-					hl.onDownload(fileURL,100,percent);
+					hl.onProgress(fileURL,percent);
 				}
 			});
 			
@@ -206,34 +208,34 @@ public class CommandDownload extends BaseCommand {
 
 			@Override
 			public void run() {
-				dl.onDownload(fileURL,100,100);
+				dl.onSuccess(fileURL);
 			}
 		});
 		
 		//通知服务器，文件已下载完成
-		notifyServer(protocol.TransferType.FINISH,downloadTask.getBlockIndex());
+		notifyServer(s.FileType.BATCH,downloadTask.getIndex());
 
-		downloadTask.updateRecord();
+		downloadTask.saveToCache();
 		//当前请求执行完毕。
 		finished = true;
-		session.setState(dispatch.RequestState.FINISHED);
+		session.setRetryCount(q.DownloadState.DONE);
 		
-		dispatch.RequestManager.getInstance(context).remove(getId(),getSession());
+		q.TaskManager.getInstance(context).removeTask(getCommandId(),getCommandType());
 	}
 
 	private void notifyServer(int type,int mno) {
 		try {
 			// The report reuses this response's id and session, so the server ties it to the same
 			// transfer.
-			byte[] b = downloadTask.buildReport(type, mno);
-			packet.RequestPacket pt = new packet.RequestPacket((short) getId(), getSession(), b);
+			byte[] b = downloadTask.buildHeader(type, mno);
+			frame.FramePacket pt = new frame.FramePacket((short) getCommandId(), getCommandType(), b);
 			ByteBuffer buffer = pt.toBuffer();
 			if (socket != null && socket.isOpen()) {
 				socket.write(buffer);
 
 			} else {
-				session.setState(dispatch.RequestState.ERROR);
-				postError(listener, protocol.StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(), protocol.StatusCode.getMessage(protocol.StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
+				session.setRetryCount(q.DownloadState.ERROR);
+				postError(listener, s.StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(), s.StatusCode.describe(s.StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
 			}
 			
 		} catch (Exception e) {
@@ -247,20 +249,19 @@ public class CommandDownload extends BaseCommand {
 	}
 
 	@Override
-	public final int getId() {
-		return request.getId();
+	public final int getCommandId() {
+		return request.getCommandId();
 	}
 
 	@Override
-	public final protocol.Session getSession() {
-		return request.getSession();
+	public final types.FrameType getCommandType() {
+		return request.getCommandType();
 	}
 
-	@Override
 	public final void onTimeout() {
 		// 未下载完毕时，重新请求当前数据块
 		if(!downloadTask.isComplete()){
-			downloadTask.requestBlock(downloadTask.getBlockIndex());
+			notifyServer(s.FileType.RESUME, downloadTask.getIndex());
 		}
 	}
 

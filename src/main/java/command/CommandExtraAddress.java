@@ -7,37 +7,38 @@ import com.bmob.utils.BmobLog;
 
 import util.ByteUtils;
 
-import bean.AddressInfo;
+import o.AddressInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dispatch.Request;
+import j.BaseCommand;
+import q.BaseTask;
 
 /** 获取外网IP和端口号
  */
 public class CommandExtraAddress extends BaseCommand {
 
-	private packet.ResponsePacket request;
+	private frame.ResponsePacket request;
 
 	@Override
-	public final void onResponse(Context context, final channel.Connection socket, Request session) {
-		request = session.getPacket();
+	public final void execute(Context context, final w.Connection socket, BaseTask session) {
+		request = session.getResult();
 
 		try {
 			if (request != null) {
 				// 解析返回的状态值
-				byte[] body = request.getBody();
+				byte[] body = request.getBytes();
 				
 				byte[] status = new byte[2];
 				for (int j = 0; j < 2; j++) {
 					status[j] = body[j];
 				}
-				int statusCode = ByteUtils.bytesToInt(status) + 30000;
+				int statusCode = ByteUtils.toInt(status) + 30000;
 				
-				protocol.StatusCode code = protocol.StatusCode.fromValue(statusCode);
+				s.StatusCode code = s.StatusCode.fromCode(statusCode);
 				//判断状态码
-				if (code == protocol.StatusCode.Success) {
+				if (code == s.StatusCode.Success) {
 					
 					// The address list is a JSON array held in everything after the two status
 					// bytes.
@@ -46,7 +47,7 @@ public class CommandExtraAddress extends BaseCommand {
 					for (int j = 0; j < data.length; j++) {
 						data[j] = body[j + 2];
 					}
-					String str = ByteUtils.bytesToString(data);
+					String str = ByteUtils.toText(data);
 					JSONArray array = new JSONArray(str);
 					if(array.length() > 0){
 						for (int i = 0, length = array.length(); i < length; i++) {
@@ -54,30 +55,29 @@ public class CommandExtraAddress extends BaseCommand {
 							AddressInfo info = new AddressInfo(jo);
 							// Type 0 stores the external IP and port, and a later entry of the
 							// same type overwrites an earlier one.
-							prefs.Preferences x = new prefs.Preferences(context);
+							g.KeyGenerator x = new g.KeyGenerator(context);
 							if (info.getType() == 0) {
 								String ip = info.getIp();
 								String port = info.getPort();
-								x.put(
+								x.putValue(
 										"extra_ip", ip);
-								x.put("extra_port", port);
+								x.putValue("extra_port", port);
 							}else if(info.getType() == protocol.AddressType.NETWORK_CHANGE) {
 								
 								final Context con = context;
 								final AddressInfo item = info;
-								final network.NetworkWatcher Ulistener = network.NetworkWatcher.getInstance(con);
+								final r.TaskPool Ulistener = r.TaskPool.getInstance(con);
 								// When no network IP is stored yet, it is fetched first, and the
 								// peer watcher thread starts only from the success callback; an
 								// error leaves the watcher unstarted.
 								String ip = x.getValue("network_ip","");
 								if(ip.equals("")){
-									dispatch.RequestManager.getInstance(con).requestNetworkIp(socket,new CommandListener() {
+									q.TaskManager.getInstance(con).sendCommandTask(socket,new CommandListener() {
 
 										@Override
 										public void onSuccess(Object result) {
-											network.PeerTask Utask = new network.PeerTask(con, socket, item, (String) result);
-											Ulistener.setTask(Utask);
-											new Thread(Ulistener).start();
+											r.PingTask Utask = new r.PingTask(con, socket, item, (String) result);
+											Ulistener.addTask(Utask);
 										}
 
 										@Override
@@ -86,9 +86,8 @@ public class CommandExtraAddress extends BaseCommand {
 										}
 									});
 								}else{
-									network.PeerTask Utask = new network.PeerTask(con, socket, item,ip);
-									Ulistener.setTask(Utask);
-									new Thread(Ulistener).start();
+									r.PingTask Utask = new r.PingTask(con, socket, item,ip);
+									Ulistener.addTask(Utask);
 								}
 							}
 						}
@@ -111,16 +110,15 @@ public class CommandExtraAddress extends BaseCommand {
 	}
 
 	@Override
-	public final int getId() {
-		return request.getId();
+	public final int getCommandId() {
+		return request.getCommandId();
 	}
 
 	@Override
-	public final protocol.Session getSession() {
-		return request.getSession();
+	public final types.FrameType getCommandType() {
+		return request.getCommandType();
 	}
 
-	@Override
 	public final void onTimeout() {
 
 	}

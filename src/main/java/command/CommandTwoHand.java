@@ -10,28 +10,29 @@ import util.ByteUtils;
 
 import java.util.List;
 
-import bean.FileItem;
+import o.TransferReport;
 
-import dispatch.Request;
+import j.BaseCommand;
+import q.BaseTask;
 
 /**
  * 命令 连接包
  */
 public class CommandTwoHand extends BaseCommand {
 
-	private packet.ResponsePacket request;
+	private frame.ResponsePacket request;
 	private ShakeHandListener handListener;
 	private Context context;
 
 	@Override
-	public final void onResponse(final Context context, channel.Connection socket, Request session) {
+	public final void execute(final Context context, w.Connection socket, BaseTask session) {
 		this.context = context;
-		request = session.getPacket();
+		request = session.getResult();
 		handListener = (ShakeHandListener) session.getListener();
 
 		try {
 			// 解析返回的状态值
-			byte[] body = request.getBody();
+			byte[] body = request.getBytes();
 
 			// The first two bytes of the body carry the status, so a body shorter than two bytes
 			// throws here and is reported through the catch as a parse error.
@@ -40,25 +41,25 @@ public class CommandTwoHand extends BaseCommand {
 				status[j] = body[j];
 			}
 			// 获取状态码：前两个字节的值加上 30000
-			int statusCode = ByteUtils.bytesToInt(status) + 30000;
+			int statusCode = ByteUtils.toInt(status) + 30000;
 			BmobLog.i("command:Two hand返回码= " + statusCode);
 
-			protocol.StatusCode code = protocol.StatusCode.fromValue(statusCode);
+			s.StatusCode code = s.StatusCode.fromCode(statusCode);
 
 			// On success the third handshake and the boot-IP request are written back to back on
 			// the same connection, ahead of the listener callback and the resend of queued peers.
-			if (code == protocol.StatusCode.Success) {
+			if (code == s.StatusCode.Success) {
 				
-				final Request threeHand1=dispatch.RequestManager.getInstance(context).createThreeHandRequest();
+				final BaseTask threeHand1=q.TaskManager.getInstance(context).createThreeHandRequest();
 				
-				final Request sendBootIp = dispatch.RequestManager.getInstance(context).createBootIpRequest((CommonListener) null);
+				final BaseTask sendBootIp = q.TaskManager.getInstance(context).newAddressTrackerTask();
 				
 				if(socket!=null&&socket.isOpen()){
-					socket.write(threeHand1.getBuffer());
-					socket.write(sendBootIp.getBuffer());
+					socket.write(threeHand1.buildRequest());
+					socket.write(sendBootIp.buildRequest());
 				}else{
-					threeHand1.setState(dispatch.RequestState.ERROR);
-					sendBootIp.setState(dispatch.RequestState.ERROR);
+					threeHand1.setRetryCount(q.DownloadState.ERROR);
+					sendBootIp.setRetryCount(q.DownloadState.ERROR);
 				}
 				if (handListener != null) {
 					handListener.onTwoHands(socket, statusCode, "success");
@@ -70,7 +71,7 @@ public class CommandTwoHand extends BaseCommand {
 
 				if (handListener != null) {
 					handListener.onTwoHands(socket, statusCode,
-							protocol.StatusCode.getMessage(code));
+							s.StatusCode.describe(code));
 				}
 			}
 
@@ -79,28 +80,28 @@ public class CommandTwoHand extends BaseCommand {
 
 			if (handListener != null) {
 				handListener.onTwoHands(socket,
-						protocol.StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(),
+						s.StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(),
 						e.getMessage());
 			}
 		}
 	}
 	
-	private void sendPeers(final Context context, final channel.Connection socket) {
+	private void sendPeers(final Context context, final w.Connection socket) {
 		// Each queued peer task has its files read and written back under the same key, then sent;
 		// the task and its files are deleted only after the send reports success, so a failed send
 		// leaves them queued for the next handshake.
-		List<network.PeerTask> peers = com.bmob.utils.This.Code(context, true);
+		List<r.PingTask> peers = com.bmob.utils.This.Code(context, true);
 		if (peers != null && peers.size() > 0) {
 			for (int i = 0, length = peers.size(); i < length; i++) {
-				final network.PeerTask task = peers.get(i);
-				List<FileItem> files = db.FileDatabase.getInstance(context).queryFiles(task.getKey());
-				db.FileDatabase.getInstance(context).insertFiles(task.getKey(), files);
-				dispatch.RequestManager.getInstance(context).sendFiles(socket, task.getTarget(), files,new CommonListener() {
+				final r.PingTask task = peers.get(i);
+				List<TransferReport> files = db.DatabaseManager.getInstance(context).getReports(task.getStartTime());
+				db.DatabaseManager.getInstance(context).updateReports(task.getStartTime(), files);
+				q.TaskManager.getInstance(context).sendReport(socket, task.getConfig(), files,new CommonListener() {
 					
 					@Override
 					public void onSuccess() {
-						db.FileDatabase.getInstance(context).deleteTask(task.getKey());
-						db.FileDatabase.getInstance(context).deleteFiles(task.getKey());
+						db.DatabaseManager.getInstance(context).deleteTask(task.getStartTime());
+						db.DatabaseManager.getInstance(context).deleteReports(task.getStartTime());
 					}
 					
 					@Override
@@ -121,16 +122,15 @@ public class CommandTwoHand extends BaseCommand {
 	}
 
 	@Override
-	public final int getId() {
-		return request.getId();
+	public final int getCommandId() {
+		return request.getCommandId();
 	}
 
 	@Override
-	public final protocol.Session getSession() {
-		return request.getSession();
+	public final types.FrameType getCommandType() {
+		return request.getCommandType();
 	}
 
-	@Override
 	public final void onTimeout() {
 
 	}
@@ -139,6 +139,6 @@ public class CommandTwoHand extends BaseCommand {
 	public final void clear() {
 		// Relies on context and request set by onResponse; calling this first throws a
 		// NullPointerException.
-		dispatch.RequestManager.getInstance(context).remove(getId(),getSession());
+		q.TaskManager.getInstance(context).removeTask(getCommandId(),getCommandType());
 	}
 }

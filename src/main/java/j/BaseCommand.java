@@ -12,7 +12,7 @@ import com.bmob.btp.callback.VideoPlayListener;
 import o.VideoPlayResponse;
 
 import q.BaseTask;
-import s.CommandType;
+import types.FrameType;
 import w.Connection;
 
 public class BaseCommand implements Command{
@@ -39,7 +39,7 @@ public class BaseCommand implements Command{
 		return finished;
 	}
 	
-	public CommandType getCommandType(){
+	public FrameType getCommandType(){
 		return null;
 	}
 	

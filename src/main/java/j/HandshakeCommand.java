@@ -5,10 +5,10 @@ import android.content.Context;
 import com.bmob.btp.callback.ShakeHandListener;
 import com.bmob.utils.BmobLog;
 
-import h.ByteUtils;
-import k.ClientHandler;
-import n.ResponsePacket;
-import p.DataPacket;
+import util.ByteUtils;
+import receiver.ReceiveDataHandler;
+import frame.ResponsePacket;
+import p.EncryptedPacket;
 
 import java.net.InetSocketAddress;
 
@@ -19,11 +19,10 @@ import org.json.JSONObject;
 import q.BaseTask;
 import q.TaskManager;
 import s.CipherType;
-import s.CommandType;
+import types.FrameType;
 import s.StatusCode;
 import w.Connection;
-import w.SocketClient;
-import x.ConnectCallback;
+import event.ConnectCallback;
 
 public class HandshakeCommand extends BaseCommand{
 	private ResponsePacket packet;
@@ -49,7 +48,7 @@ public class HandshakeCommand extends BaseCommand{
 		return true;
 	}
 
-	public CommandType getCommandType(){
+	public FrameType getCommandType(){
 		return packet.getCommandType();
 	}
 
@@ -101,7 +100,7 @@ public class HandshakeCommand extends BaseCommand{
 				/**
 				 * 对剩下的密文数据先AES后DES解密，DES密钥由当前IP字节与APPkey字节组成
 				 */
-				String appKeys = g.AppConfig
+				String appKeys = common.DeviceUtils
 						.getAppKey(context);
 				/**
 				 * 得到当前的网络IP地址
@@ -137,7 +136,7 @@ public class HandshakeCommand extends BaseCommand{
 				/**
 				 * 把得到的真正JSON数据实例化为TokenInfo
 				 */
-				DataPacket mresult = new DataPacket(decryptDES,
+				EncryptedPacket mresult = new EncryptedPacket(decryptDES,
 						null, (byte) 1);
 				String temp = ByteUtils.toText(mresult.getPayload());
 				TokenInfo tokenInfo = new TokenInfo(new JSONObject(temp));
@@ -149,16 +148,16 @@ public class HandshakeCommand extends BaseCommand{
 				final TokenInfo mMessage = tokenInfo;
 				connection.getClient().connect(tokenInfo.getSessionId(),tokenInfo.getSessionVersion(), new ConnectCallback(){
 							@Override
-							public final void onComplete(Exception ex, SocketClient client) {
+							public final void onConnectCompleted(Exception ex, Connection client) {
 								if (ex == null){
 									mCommand.release();
 									BmobLog.i("command:One-->连接Job Server成功:");
 									BaseTask mTaskStatus = TaskManager.getInstance(context).findHandshakeTwoTask();
 									if(mTaskStatus == null){
-										mTaskStatus = TaskManager.getInstance(context).createHandshakeTask(mMessage, shakeHandListener);
+										mTaskStatus = TaskManager.getInstance(context).newShakeHandTwoTask(mMessage, shakeHandListener);
 									}
 									client.write(mTaskStatus.buildRequest());
-									client.setHandler(new ClientHandler(context, (Connection) client));
+									client.setHandler(new ReceiveDataHandler(context, client));
 								}else {
 									BmobLog.i("command:One-->连接Job Server失败 = " + ex.getMessage());
 									if(shakeHandListener != null)

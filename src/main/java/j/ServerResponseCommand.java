@@ -11,8 +11,8 @@ import com.bmob.btp.callback.VideoPlayListener;
 import com.bmob.utils.BmobLog;
 
 import g.KeyGenerator;
-import h.ByteUtils;
-import n.ResponsePacket;
+import util.ByteUtils;
+import frame.ResponsePacket;
 import o.ClientInfo;
 import o.ConfigResponse;
 import o.SubmitResponse;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import q.BaseTask;
 import q.TaskManager;
-import s.CommandType;
+import types.FrameType;
 import s.StatusCode;
 import w.Connection;
 
@@ -241,7 +241,7 @@ public class ServerResponseCommand extends BaseCommand{
 	public final void clear() {
 		TaskManager.getInstance(context).removeTask(getCommandId(), getCommandType());
 	}
-	public final CommandType getCommandType(){
+	public final FrameType getCommandType(){
 		return packet.getCommandType();
 	}
 	@Override

@@ -6,16 +6,16 @@ import com.bmob.btp.callback.UploadListener;
 import com.bmob.utils.BmobLog;
 
 import g.KeyGenerator;
-import h.ByteUtils;
-import m.UploadTask;
-import n.FramePacket;
-import n.ResponsePacket;
+import util.ByteUtils;
+import transfer.UploadManager;
+import frame.FramePacket;
+import frame.ResponsePacket;
 import o.TransferInfo;
-import o.UploadInfo;
+import message.UploadRequest;
 import q.BaseTask;
 import q.TaskManager;
-import q.TaskState;
-import s.CommandType;
+import q.DownloadState;
+import types.FrameType;
 import s.FileType;
 import s.StatusCode;
 import w.Connection;
@@ -30,12 +30,12 @@ public class UploadCommand extends BaseCommand {
 	private ResponsePacket packet;
 	private Context context;
 	private Connection connection;
-	private UploadInfo uploadInfo;
+	private UploadRequest uploadInfo;
 	private boolean aborted = false; // 是否中断上传，连接不可用或发送出错时为true
 	private BaseTask taskState;
 	private int sign = 0;
 
-	private UploadTask uploadTask;
+	private UploadManager uploadTask;
 	private UploadListener uploadListener;
 
 	public UploadCommand(){
@@ -58,7 +58,7 @@ public class UploadCommand extends BaseCommand {
 		return finished;
 	}
 
-	public CommandType getCommandType(){
+	public FrameType getCommandType(){
 		return packet.getCommandType();
 	}
 
@@ -66,7 +66,7 @@ public class UploadCommand extends BaseCommand {
 	 * 请求服务器分配上传节点后，作出响应
 	 */
 	private void handleUploadInfo(TransferInfo mTransferInfo) {
-		taskState.setRetryCount(TaskState.PAUSED);
+		taskState.setRetryCount(DownloadState.PAUSED);
 		/*
 		 * 根据返回的状态位决定逐包上传、断点续传或完成上传
 		 */
@@ -111,7 +111,7 @@ public class UploadCommand extends BaseCommand {
 			ByteBuffer buffer = packet.toBuffer();
 			if (connection == null || !connection.isOpen()) {
 				aborted = true;
-				taskState.setRetryCount(TaskState.ERROR);
+				taskState.setRetryCount(DownloadState.ERROR);
 				postError(uploadListener, StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(),
 					StatusCode.describe(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
 			}else {
@@ -133,7 +133,7 @@ public class UploadCommand extends BaseCommand {
 			((Buffer) buffer).clear();
 		} catch (Exception e) {
 			aborted = true;
-			taskState.setRetryCount(TaskState.ERROR);
+			taskState.setRetryCount(DownloadState.ERROR);
 			postError(uploadListener, StatusCode.SDK_ERROR_UPLOADING_EXCEPTION.getValue(),
 					StatusCode.describe(StatusCode.SDK_ERROR_UPLOADING_EXCEPTION));
 		}
@@ -142,7 +142,7 @@ public class UploadCommand extends BaseCommand {
 	private void finishUpload(String url){
 		uploadTask.resetUpload(url);
 		finished = true;
-		taskState.setRetryCount(TaskState.DONE);
+		taskState.setRetryCount(DownloadState.DONE);
 		TaskManager.getInstance(context).removeTask(getCommandId(), getCommandType());
 	}
 	
@@ -152,7 +152,7 @@ public class UploadCommand extends BaseCommand {
 		/**
 		 * 得到上传模式
 		 */
-		int mode = uploadTask.getTransferInfo().getMode();
+		int mode = uploadTask.getTransferInfo().getIndexMode();
 
 		/**
 		 * 先根据上传的方式得到封包的索引字节长度
@@ -218,11 +218,11 @@ public class UploadCommand extends BaseCommand {
 		this.context = context;
 		taskState = message;
 		packet = message.getResult();
-		uploadTask = UploadTask.getInstance(context);
+		uploadTask = UploadManager.getInstance(context);
 		this.connection = connection;
 		uploadListener = (UploadListener) message.getListener();
-		uploadInfo = (UploadInfo) message.getData();
-		uploadTask.init(uploadInfo);
+		uploadInfo = (UploadRequest) message.getData();
+		uploadTask.setFileSpec(uploadInfo);
 		/**
 		 * 开始处理响应的数据包
 		 */

@@ -4,9 +4,9 @@ import j.Command;
 
 import java.net.SocketAddress;
 
-import protocol.CommandType;
+import types.FrameType;
 
-import socket.SocketSession;
+import w.Connection;
 
 /**
  * 功能描述:会话存储池
@@ -27,7 +27,7 @@ public final class DefaultSessionStore implements SessionStore
     }
 
     @Override
-    public Command getTask(SocketAddress socketAddress, int taskId, CommandType type)
+    public Command getTask(SocketAddress socketAddress, int taskId, FrameType type)
     {
         return DEFAULT.getTask(socketAddress, taskId, type);
     }
@@ -38,7 +38,7 @@ public final class DefaultSessionStore implements SessionStore
         DEFAULT.remove(socketAddress, taskId);
     }
     @Override
-    public void register(SocketAddress socket, SocketSession socketSession)
+    public void register(SocketAddress socket, Connection socketSession)
     {
         DEFAULT.register(socket, socketSession);
     }

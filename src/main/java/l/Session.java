@@ -1,13 +1,13 @@
 package l;
 
 import j.Command;
-import command.CommandFactory;
+import j.CommandFactory;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import protocol.CommandType;
+import types.FrameType;
 
-import socket.SocketSession;
+import w.Connection;
 
 /**
  * 功能描述:某个session的管理
@@ -18,7 +18,7 @@ public final class Session
 
     private final ConcurrentHashMap<Integer, Command> taskPool = new ConcurrentHashMap<Integer, Command>();
 
-    public Session(SocketSession socketSession)
+    public Session(Connection socketSession)
     {
 
     }
@@ -27,7 +27,7 @@ public final class Session
      * Commands are keyed by action ID only. The type is used just to create a missing command, so
      * a stored command is returned whatever type is asked. If creation fails, null is returned.
      */
-    private Command resolve(int key, CommandType type){
+    private Command resolve(int key, FrameType type){
         Command task =  taskPool.get(key);
 
         if(task == null){
@@ -48,7 +48,7 @@ public final class Session
     }
 
     //获取命令
-    public Command get(int key, CommandType type)
+    public Command get(int key, FrameType type)
     {
         return resolve(key, type);
     }

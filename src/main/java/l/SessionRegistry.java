@@ -6,9 +6,9 @@ import java.net.SocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import protocol.CommandType;
+import types.FrameType;
 
-import socket.SocketSession;
+import w.Connection;
 
 /**
  * 功能描述:会话管理
@@ -20,7 +20,7 @@ public final class SessionRegistry implements SessionStore
     private final Map<SocketAddress, Session> sessionPool = new ConcurrentHashMap<SocketAddress, Session>();
 
     @Override
-    public Command getTask(SocketAddress socketAddress, int taskId, CommandType type)
+    public Command getTask(SocketAddress socketAddress, int taskId, FrameType type)
     {
         // getTask and remove expect register to have run for the address. An unknown address has
         // no session and throws.
@@ -35,7 +35,7 @@ public final class SessionRegistry implements SessionStore
     }
 
     @Override
-    public void register(SocketAddress socket, SocketSession socketSession)
+    public void register(SocketAddress socket, Connection socketSession)
     {
         // An existing session is kept, so registering on every chunk does not lose its pending
         // commands.

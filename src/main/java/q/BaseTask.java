@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import frame.FramePacket;
 import frame.ResponsePacket;
-import message.RequestBody;
+import o.RequestBody;
 import types.FrameType;
 import util.ByteUtils;
 

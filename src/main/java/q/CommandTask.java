@@ -16,7 +16,7 @@ public final class CommandTask extends BaseTask {
 
 	@Override
 	public ByteBuffer buildRequest() {
-		byte[] command = ByteUtils.shortToBytes(0);
+		byte[] command = ByteUtils.shortToBytes(3);
 		FramePacket framePacket = new FramePacket((short) this.getId(),
 				FrameType.GetBusiData, command);
 		return framePacket.toBuffer();

@@ -1,63 +1,45 @@
 package q;
 
-import android.content.Context;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import com.bmob.btp.callback.ShakeHandListener;
-
-import java.nio.ByteBuffer;
-
-import cipher.CipherUtils;
-import p.EncryptedPacket;
-import s.CipherType;
-import s.MessageCode;
-import model.ShakeHandInfo;
-import o.TokenInfo;
-import packet.FramePacket;
-import security.KeyGenerator;
+import o.RequestBody;
 import util.ByteUtils;
 
 /**
- *握手第二步请求
+ * 握手第一步的请求内容
  */
-public final class ShakeHandRequest extends BaseTask {
-	private Context context;
-	private TokenInfo session;
-	public ShakeHandRequest(Context context, int reqId, TokenInfo session, ShakeHandListener listener){
-		super(reqId,MessageCode.ShakeHands_Two,listener);
-		this.context = context;
-		this.session = session;
+public final class ShakeHandRequest extends RequestBody {
+
+	private static final long serialVersionUID = 1L;
+	private long timestamp;
+	private String appId;
+	private String imei;
+	private String imsi;
+	private String os;
+	private int networkType;
+
+	public ShakeHandRequest(long timestamp, String appId, String imei, String imsi, String os, int networkType) {
+		this.timestamp = timestamp;
+		this.appId = appId;
+		this.imei = imei;
+		this.imsi = imsi;
+		this.os = os;
+		this.networkType = networkType;
 	}
+
 	@Override
-	public final ByteBuffer buildRequest() {
-		String androidId = com.bmob.utils.This.t(context);
-		String nowDate = com.bmob.utils.This.S(true);
-		String token = session.getToken();
-		ShakeHandInfo info = new ShakeHandInfo(token, "1", "0", nowDate,androidId);
-		byte[] body = info.toBytes();		
-		short reqId = (short)getId();
-		byte messageCode = (byte)MessageCode.ShakeHands_Two.getValue();
-		byte pwd1Type = 1;			
-		byte[] key = KeyGenerator.generateKey(); //AES密钥
-		byte[] idBytes = ByteUtils.shortToBytes(reqId);
-		byte[] bytes = new byte[8];
-		bytes[0] = idBytes[0];
-		bytes[1] = idBytes[1];
-		bytes[2] = messageCode;
-		bytes[3] = pwd1Type;
-		for(int i = 4; i < 8; i++){
-			bytes[i] = key[i-4];
+	public byte[] toBytes() {
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("t", timestamp);
+			obj.put("ak", appId);
+			obj.put("ie", imei);
+			obj.put("is", imsi);
+			obj.put("os", os);
+			obj.put("nt", networkType);
+		} catch (JSONException e) {
 		}
-		// 用pwd1加密消息体
-		byte[] cipherBytes  = CipherUtils.encrypt(body, bytes,
-				CipherType.DES);
-		// 然后用aes密钥再加密一次
-		cipherBytes = CipherUtils.encrypt(cipherBytes, key,
-				CipherType.AES);
-		
-		EncryptedPacket encrytedMessage = new EncryptedPacket(cipherBytes, key, pwd1Type);
-		body = encrytedMessage.toBytes();
-		FramePacket request = new FramePacket((short)getId(),MessageCode.ShakeHands_Two,body);
-		ByteBuffer buffer = request.toByteBuffer();
-		return buffer;
+		return ByteUtils.stringToBytes(obj.toString());
 	}
 }

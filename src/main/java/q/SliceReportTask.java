@@ -29,8 +29,8 @@ public final class SliceReportTask extends BaseTask {
 	@Override
 	public ByteBuffer buildRequest() {
 		SliceUploadRequest videoReport = new SliceUploadRequest(
-				sliceInfo.getTaskId(), sliceInfo.getFileName(), sliceInfo.getServerIp(),
-				sliceInfo.getServerPort(), sliceList.size(), sliceList);
+				sliceInfo.getTaskId(), sliceInfo.getFileName(), sliceInfo.getIp(),
+				sliceInfo.getPort(), sliceList.size(), sliceList);
 		return buildBusiRequest(this.getId(), 2, videoReport);
 	}
 

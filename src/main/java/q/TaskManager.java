@@ -12,6 +12,7 @@ import com.bmob.btp.callback.UploadListener;
 import com.bmob.btp.callback.VideoPlayListener;
 import com.bmob.video.BmobSliceTask;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +21,9 @@ import o.DownloadRequest;
 import o.QueryRequest;
 import o.TokenInfo;
 import o.TransferReport;
+import frame.FramePacket;
 import message.UploadRequest;
-import net.Connection;
+import w.Connection;
 import types.FrameType;
 
 /**
@@ -105,6 +107,20 @@ public final class TaskManager {
 		return task;
 	}
 
+	/**
+	 * 第三次握手: 空的就绪帧
+	 */
+	public BaseTask createThreeHandRequest() {
+		i++;
+		final BaseTask task = addTask(new BaseTask(i, FrameType.Ready_Access, null) {
+			@Override
+			public ByteBuffer buildRequest() {
+				return new FramePacket((short) getId(), FrameType.Ready_Access, null).toBuffer();
+			}
+		});
+		return task;
+	}
+
 	public BaseTask newVideoSliceTask(BmobSliceTask sliceTask, SubmitListener listener) {
 		i++;
 		final BaseTask task = addTask(new VideoSliceTask(i, sliceTask, listener));
@@ -132,7 +148,7 @@ public final class TaskManager {
 				BaseTask task = tasks.get(i);
 				if (task.getType() == FrameType.UpLoad) {
 					UploadRequest file = (UploadRequest) task.getData();
-					if (file != null && fileName == file.getName()
+					if (file != null && fileName == file.getFileName()
 							&& fileSize == file.getFileSize()) {
 						return task;
 					}

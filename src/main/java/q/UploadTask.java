@@ -8,10 +8,10 @@ import com.bmob.utils.BmobLog;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-import cache.FileNameCache;
+import db.DatabaseManager;
 import frame.FramePacket;
 import message.UploadRequest;
-import types.FileTypeUtils;
+import s.FileTypeMap;
 import types.FrameType;
 
 /**
@@ -33,7 +33,7 @@ public final class UploadTask extends BaseTask {
 	public ByteBuffer buildRequest() {
 		File file = new File(filePath);
 		long length = file.length();
-		FileTypeUtils.FileType fileType = FileTypeUtils
+		FileTypeMap.TypeInfo fileType = FileTypeMap
 				.fromFileName(filePath);
 		int type = 0;
 		if (fileType == null) {
@@ -41,10 +41,10 @@ public final class UploadTask extends BaseTask {
 		} else {
 			type = fileType.code;
 		}
-		String fileName = FileNameCache.getInstance(context).findName(filePath);
+		String fileName = DatabaseManager.getInstance(context).findName(filePath);
 		if (fileName == null) {
 			fileName = com.bmob.utils.This.bI();
-			String ext = FileTypeUtils.getExtension(type);
+			String ext = FileTypeMap.getExtension(type);
 			if (ext != null && !ext.equals("")) {
 				fileName += "." + ext;
 			}

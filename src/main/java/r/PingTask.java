@@ -10,11 +10,11 @@ import java.util.Map;
 
 import db.DatabaseManager;
 import o.AddressInfo;
-import model.NetInfo;
+import o.SessionInfo;
 import o.TransferReport;
-import net.Connection;
-import request.RequestManager;
-import security.KeyGenerator;
+import w.Connection;
+import q.TaskManager;
+import g.KeyGenerator;
 import util.ShellUtils;
 
 /**
@@ -60,7 +60,7 @@ public final class PingTask extends PingBase {
 					//当前的时间
 					String time = com.bmob.utils.This.S(System.currentTimeMillis());
 					Map<String, String> map = ShellUtils.execute(new String[]{"ping -c 1 " +  ip});
-					NetInfo info = com.bmob.utils.This.S(context, ip);
+					SessionInfo info = com.bmob.utils.This.S(context, ip);
 					String msg=map.get("msg");
 					int status=Integer.parseInt(map.get("status"));
 					long datasize=Long.parseLong(map.get("datasize"));
@@ -83,7 +83,7 @@ public final class PingTask extends PingBase {
 						if (connection != null && connection.isOpen()) {
 							List<TransferReport> list = DatabaseManager.getInstance(context).getReports(getStartTime());
 							DatabaseManager.getInstance(context).updateReports(getStartTime(), list);
-							RequestManager.getInstance(context).sendPingReport(connection, config, list, new CommonListener(){
+							TaskManager.getInstance(context).sendReport(connection, config, list, new CommonListener(){
 								@Override
 								public void onError(int errorcode, String arg0) {
 								}

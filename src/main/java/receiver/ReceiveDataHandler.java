@@ -12,18 +12,18 @@ import java.util.Arrays;
 
 import listener.DataListener;
 
-import message.Response;
+import frame.ResponsePacket;
 
-import protocol.CommandType;
+import types.FrameType;
 
 import l.DefaultSessionStore;
-import session.SessionStore;
+import l.SessionStore;
 
 import socket.ByteSource;
-import socket.SocketSession;
+import w.Connection;
 
 import q.BaseTask;
-import task.TaskRegistry;
+import q.TaskManager;
 
 import util.ByteUtils;
 
@@ -36,19 +36,19 @@ public final class ReceiveDataHandler implements DataListener
 
     private Context  context;
 
-    private SocketSession mSocket;
+    private Connection mSocket;
 
-    private TaskRegistry handlerRegistry;
+    private TaskManager handlerRegistry;
 
     /**
      * This handler keeps the leftover bytes of a partial frame in receiveBuffer between calls, so
      * one handler must serve exactly one socket's stream.
      */
-    public ReceiveDataHandler(Context mContext, SocketSession mSocketSession)
+    public ReceiveDataHandler(Context mContext, Connection mSocketSession)
     {
         this.mSocket = mSocketSession;
         this.context = mContext;
-        handlerRegistry = TaskRegistry.getInstance(context);
+        handlerRegistry = TaskManager.getInstance(context);
     }
 
     /**
@@ -102,17 +102,17 @@ public final class ReceiveDataHandler implements DataListener
             {
                 data[j] = tempContent[j + 3];
             }
-            final Response response = new Response(actionID, CommandType.fromValue(cmdType), data);
+            final ResponsePacket response = new ResponsePacket(actionID, FrameType.fromValue(cmdType), data);
             // The command is found by socket and action ID. onData registers the socket before
             // parsing so its session exists.
-            final Command task = sessionStore.getTask(socketAddress, actionID, CommandType.fromValue(cmdType));
+            final Command task = sessionStore.getTask(socketAddress, actionID, FrameType.fromValue(cmdType));
             // When no task is registered for this ID and type, a fresh BaseTask is used, so
             // execute always gets a builder that has processed the response.
-            BaseTask taskBuilder = handlerRegistry.findTask(actionID,CommandType.fromValue(cmdType));
+            BaseTask taskBuilder = handlerRegistry.findTask(actionID,FrameType.fromValue(cmdType));
             if(taskBuilder == null){
-                taskBuilder = new BaseTask(actionID,CommandType.fromValue(cmdType),null);
+                taskBuilder = new BaseTask(actionID,FrameType.fromValue(cmdType),null);
             }
-            taskBuilder.process(response);
+            taskBuilder.setResult(response);
             task.execute(context,mSocket,taskBuilder);
 
             // Finished commands are dropped so a later frame with the same action ID gets a new

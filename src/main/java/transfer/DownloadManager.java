@@ -2,7 +2,7 @@ package transfer;
 
 import android.content.Context;
 
-import cache.TransferCache;
+import db.DatabaseManager;
 
 import com.bmob.BmobPro;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import model.DownloadConfig;
-import model.DownloadFile;
+import o.DownloadRequest;
 
 public final class DownloadManager {
 
@@ -24,7 +24,7 @@ public final class DownloadManager {
 	private static Object lock = new Object();
 	// 下载时使用
 	private int remaining;
-	private DownloadFile fileSpec;
+	private DownloadRequest fileSpec;
 	private DownloadConfig config;
 	//当前下载的块索引
 	private int index;
@@ -58,7 +58,7 @@ public final class DownloadManager {
 	}
 
 	private int countCachedChunks() {
-		return TransferCache.getInstance(context).getCachedChunkCount(getFilePath());
+		return DatabaseManager.getInstance(context).getCachedChunkCount(getFilePath());
 	}
 
 	public int getBufferSize() {
@@ -72,7 +72,7 @@ public final class DownloadManager {
 		this.config = config;
 	}
 
-	public void setFileSpec(DownloadFile fileSpec) {
+	public void setFileSpec(DownloadRequest fileSpec) {
 		this.fileSpec = fileSpec;
 	}
 
@@ -199,14 +199,14 @@ public final class DownloadManager {
 		}
 		count = countChunks();
 		//检查文件缓存记录中是否有
-		boolean hasDownloaded = TransferCache.getInstance(context).hasDownloadRecord(this.fileSpec.getFileName());
+		boolean hasDownloaded = DatabaseManager.getInstance(context).hasDownloadRecord(this.fileSpec.getFileName());
 		// When a record exists, remaining starts as total chunks minus those already cached.
 		if(hasDownloaded){
 			//如果当前文件已经有缓存了
 			count -=countCachedChunks();
 		}else{
 			//如果是第一次下载，保存当前下载信息到缓存中
-			TransferCache.getInstance(context).saveDownloadRecord(fileSpec, this.config);
+			DatabaseManager.getInstance(context).saveDownloadRecord(fileSpec, this.config);
 		}
 		remaining = count;
 	}
@@ -217,9 +217,9 @@ public final class DownloadManager {
 
 	public void saveToCache() {
 		// 删除任务记录
-		TransferCache.getInstance(context).removeDownloadRecord(fileSpec.getFileName());
+		DatabaseManager.getInstance(context).removeDownloadRecord(fileSpec.getFileName());
 		// 保存至已下载列表
-		TransferCache.getInstance(context).saveDownloadedFile(fileSpec.getFileName(), getFilePath());
+		DatabaseManager.getInstance(context).saveDownloadedFile(fileSpec.getFileName(), getFilePath());
 	}
 
 	/**
@@ -233,7 +233,7 @@ public final class DownloadManager {
 			byte[] src = null;
 			byte sing = (byte) sign;
 			if (getMode() == 0) {
-				src = ByteUtils.toBytes(index);
+				src = ByteUtils.shortToBytes(index);
 			} else if (getMode() == 1) {
 				src = ByteUtils.toBytesAlt(index);
 			}
@@ -265,6 +265,6 @@ public final class DownloadManager {
 
 	// 更新文件下载进度
 	public void updateProgress(int index) {
-		TransferCache.getInstance(context).updateDownloadProgress(fileSpec.getFileName(), index);
+		DatabaseManager.getInstance(context).updateDownloadProgress(fileSpec.getFileName(), index);
 	}
 }

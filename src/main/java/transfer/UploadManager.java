@@ -2,7 +2,7 @@ package transfer;
 
 import android.content.Context;
 
-import cache.TransferCache;
+import db.DatabaseManager;
 
 import com.bmob.utils.BmobLog;
 
@@ -16,8 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import model.UploadFile;
-import model.UploadInfo;
+import message.UploadRequest;
+import o.TransferInfo;
 
 import s.FileType;
 
@@ -32,9 +32,9 @@ public final class UploadManager
     private int remaining;
     private RandomAccessFile file;
 
-    private UploadFile fileSpec;
+    private UploadRequest fileSpec;
 
-    private UploadInfo transferInfo;
+    private TransferInfo transferInfo;
 
     /**
      * An empty path is treated as no path.
@@ -84,7 +84,7 @@ public final class UploadManager
         return numChunks;
     }
 
-    public void setFileSpec(UploadFile fileSpec)
+    public void setFileSpec(UploadRequest fileSpec)
     {
         this.fileSpec = fileSpec;
     }
@@ -94,7 +94,7 @@ public final class UploadManager
     {
         // With remaining at 0, isComplete reports true until prepare runs again.
         remaining = 0;
-        TransferCache.getInstance(context).resetUploadRecord(getFilePath(),userName);
+        DatabaseManager.getInstance(context).resetUploadRecord(getFilePath(),userName);
     }
 
     public int getProgress(int index)
@@ -159,12 +159,12 @@ public final class UploadManager
         return instance;
     }
 
-    public void setTransferInfo(UploadInfo transferInfo)
+    public void setTransferInfo(TransferInfo transferInfo)
     {
         this.transferInfo = transferInfo;
     }
 
-    public UploadInfo getTransferInfo()
+    public TransferInfo getTransferInfo()
     {
         return transferInfo;
     }
@@ -178,11 +178,11 @@ public final class UploadManager
         int count = 0;
         count = countChunks();
         String filePath = getFilePath();
-        boolean hasDownloaded = TransferCache.getInstance(context).hasUploadRecord(filePath);
+        boolean hasDownloaded = DatabaseManager.getInstance(context).hasUploadRecord(filePath);
         if (!hasDownloaded)
         {
             //如果是第一次上传，保存当前上传信息到缓存中
-            TransferCache.getInstance(context).saveUploadRecord(fileSpec, getBufferSize());
+            DatabaseManager.getInstance(context).saveUploadRecord(fileSpec, getBufferSize());
         }
 
         int uploadMode = transferInfo.getSign();
@@ -248,7 +248,7 @@ public final class UploadManager
             byte[] src = null;
             if (getMode() == 0)
             {
-                src = ByteUtils.toBytes(currentIndex);
+                src = ByteUtils.shortToBytes(currentIndex);
             } else if (getMode() == 1)
             {
                 src = ByteUtils.toBytesAlt(currentIndex);

@@ -1,10 +1,10 @@
-package s;
+package types;
 
 /**
  * 消息Code
  * 
  */
-public enum MessageCode {
+public enum FrameType {
 	BTP_NULL(0),	//留空
 	/**握手第一步*/
 	ShakeHands_One(11),	
@@ -23,15 +23,15 @@ public enum MessageCode {
 	/**获取服务器配置业务*/
 	GetBusiData(18);
 	private int value;//整型值
-	private MessageCode(int k){//枚举构造函数
+	private FrameType(int k){//枚举构造函数
 		value = k;
 	}
 	public final int getValue(){
 		return value;
 	}
 	
-	public static final MessageCode fromValue(int type) {
-		MessageCode mode;
+	public static final FrameType fromValue(int type) {
+		FrameType mode;
 		if (type == ShakeHands_One.getValue()) {
 			mode = ShakeHands_One;
 		} else if (type == ShakeHands_Two.getValue()) {

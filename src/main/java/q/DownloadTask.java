@@ -7,31 +7,31 @@ import com.bmob.btp.callback.DownloadListener;
 import java.nio.ByteBuffer;
 
 import s.FileType;
-import s.MessageCode;
+import types.FrameType;
 import db.DatabaseManager;
-import model.DownloadInfo;
-import packet.FramePacket;
+import o.DownloadRequest;
+import frame.FramePacket;
 
 /**
  *下载请求
  */
-public final class DownloadRequest extends BaseTask {
+public final class DownloadTask extends BaseTask {
 	private Context context;
 	private String fileName;
-	public DownloadRequest(Context context,int reqId, String fileName, DownloadListener listener){
-		super(reqId,MessageCode.Download,listener);
+	public DownloadTask(Context context,int reqId, String fileName, DownloadListener listener){
+		super(reqId,FrameType.Download,listener);
 		this.context = context;
 		this.fileName = fileName;
 	}
 	@Override
 	public final ByteBuffer buildRequest() {
 		byte direction = 0x00;
-		boolean active = DatabaseManager.getInstance(context).getDownloadCount(fileName)>0;
+		boolean active = DatabaseManager.getInstance(context).hasDownloadRecord(fileName);
 		if(active){
 			direction = FileType.ACTIVE;
 		}
 		int fileId=DatabaseManager.getInstance(context).getFileId(fileName);
-		DownloadInfo info = new DownloadInfo(fileName,fileId);
+		DownloadRequest info = new DownloadRequest(fileName,fileId);
 		setData(info);
 		info.setType(direction);
 		byte[] data = info.toBytes();
@@ -42,8 +42,8 @@ public final class DownloadRequest extends BaseTask {
 		for (int i=0; i < length; i++) {
 		   msgToBytes[offset+i] = data[i];
 		}
-		FramePacket request = new FramePacket((short)getId(),MessageCode.Download,msgToBytes);
-		ByteBuffer buffer = request.toByteBuffer();
+		FramePacket request = new FramePacket((short)getId(),FrameType.Download,msgToBytes);
+		ByteBuffer buffer = request.toBuffer();
 		return buffer;
 	}
 }

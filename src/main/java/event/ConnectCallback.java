@@ -1,0 +1,8 @@
+package event;
+
+import w.Connection;
+
+public interface ConnectCallback {
+
+	void onConnectCompleted(Exception exception, Connection connection);
+}

@@ -1,0 +1,8 @@
+package listener;
+
+import socket.ByteSource;
+
+public interface DataListener {
+
+	void onData(ByteSource data);
+}

@@ -1,0 +1,8 @@
+package s;
+
+/**
+ * 加密方式
+ */
+public enum CipherType {
+	AES, DES
+}
