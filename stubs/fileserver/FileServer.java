@@ -259,7 +259,9 @@ public final class FileServer {
 
 		private void error(int id, int type, int status, String why) throws IOException {
 			log(peer + " #" + id + " type " + type + " -> status " + status + " (" + why + ")");
-			send(id, type, status(status));
+			// the client reads the upload and download answers' byte 2 before their status
+			if (type == UPLOAD || type == DOWNLOAD) send(id, type, status(status), new byte[1]);
+			else send(id, type, status(status));
 		}
 
 		private synchronized void send(int id, int type, byte[]... parts) throws IOException {
@@ -358,8 +360,9 @@ public final class FileServer {
 				yield stored(fn) != null ? new JSONObject().put("s", 1).put("url", fn) : new JSONObject().put("s", 2);
 			}
 			case 6 -> {
-				body.getString("fn");
+				// statistics of a file that is not stored are not kept: r 0
 				body.getLong("pt");
+				if (stored(body.getString("fn")) == null) yield new JSONObject().put("r", 0);
 				playStatistics.add(body);
 				yield new JSONObject().put("r", 1);
 			}

@@ -1,25 +1,47 @@
 package com.bmob;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.bmob.btp.callback.CommonListener;
+import com.bmob.btp.callback.DownloadListener;
+import com.bmob.btp.callback.SubmitListener;
+import com.bmob.btp.callback.ThumbnailListener;
+import com.bmob.btp.callback.UploadListener;
+import com.bmob.btp.callback.VideoPlayListener;
+import com.bmob.video.BmobSliceTask;
 
 import client.BaseSocketClient;
 
 import fileserver.FileServer;
 
+import db.DatabaseManager;
+
 import g.KeyGenerator;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import o.DownloadRequest;
+import o.VideoPlayResponse;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import q.TaskManager;
+import r.TaskPool;
+import transfer.DownloadManager;
+import transfer.UploadManager;
 import w.Connection;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +73,17 @@ public class BmobProTest {
 		KeyGenerator prefs = new KeyGenerator(app);
 		prefs.putValue("extra_ip", "127.0.0.1");
 		prefs.putValue("extra_port", String.valueOf(port));
-		pro = BmobPro.getInstance(app);
-		if (BaseSocketClient.mSocket != null) {
-			BaseSocketClient.mSocket.close();
+		// each test has a new application whose folders the singletons must use
+		for (Class<?> c : new Class<?>[] { BmobPro.class, DatabaseManager.class, TaskManager.class,
+				DownloadManager.class, UploadManager.class, TaskPool.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			if (instance.get(null) instanceof DatabaseManager) {
+				((DatabaseManager) instance.get(null)).close();
+			}
+			instance.set(null, null);
 		}
+		pro = BmobPro.getInstance(app);
 	}
 
 	@After
@@ -58,34 +91,89 @@ public class BmobProTest {
 		server.stop();
 	}
 
-	/** Waits, idling the main looper, until the listener has answered. */
-	static String await(List<String> answers) throws InterruptedException {
-		for (int i = 0; i < 1500 && answers.isEmpty(); i++) {
+	/** Records every answer of a job, printing it. */
+	static class Recorder implements CommonListener, UploadListener, DownloadListener, ThumbnailListener,
+			SubmitListener, VideoPlayListener {
+		final List<String> progress = new CopyOnWriteArrayList<String>();
+		final List<String> answers = new CopyOnWriteArrayList<String>();
+		private final String job;
+
+		Recorder(String job) {
+			this.job = job;
+		}
+
+		private void answer(String text) {
+			System.out.println(job + " -> " + text);
+			answers.add(text);
+		}
+
+		public void onProgress(int p) {
+			progress.add(String.valueOf(p));
+		}
+
+		public void onProgress(String path, int p) {
+			progress.add(String.valueOf(p));
+		}
+
+		public void onSuccess() {
+			answer("success");
+		}
+
+		public void onSuccess(String path) {
+			answer(path);
+		}
+
+		public void onSuccess(String name, String url) {
+			answer(name + " " + url);
+		}
+
+		public void onSuccess(boolean cached, VideoPlayResponse response) {
+			answer(response.getUrl());
+		}
+
+		public void onError(int code, String msg) {
+			answer("error " + code);
+		}
+
+		/** Waits, idling the main looper, for the answer. */
+		String await() throws Exception {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !answers.isEmpty();
+				}
+			});
+			return answers.get(0);
+		}
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 2000 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertEquals("an answer", answers.isEmpty() ? "no answer" : "an answer");
-		return answers.get(0);
+		assertTrue("timed out", condition.call());
 	}
 
-	static CommonListener commonListener(final List<String> answers) {
-		return new CommonListener() {
-			@Override
-			public void onSuccess() {
-				answers.add("success");
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-				answers.add("error " + code);
-			}
-		};
+	private String connect() throws Exception {
+		Recorder recorder = new Recorder("connect");
+		pro.checkConnection(app, true, recorder);
+		return recorder.await();
 	}
 
-	private String connect() throws InterruptedException {
-		List<String> answers = new ArrayList<String>();
-		pro.checkConnection(app, true, commonListener(answers));
-		return await(answers);
+	private String dns() {
+		return storage.toURI().toString();
+	}
+
+	private File store(String name, byte[] bytes) throws Exception {
+		File file = new File(storage, name);
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	private static byte[] random(int size) {
+		byte[] bytes = new byte[size];
+		new Random(size).nextBytes(bytes);
+		return bytes;
 	}
 
 	@Test
@@ -94,7 +182,7 @@ public class BmobProTest {
 		KeyGenerator prefs = new KeyGenerator(app);
 		System.out.println("connected; userDns=" + prefs.getValue("userDns", null) + ", userFileLimit="
 				+ prefs.getValue("userFileLimit", null) + ", userScaleModels=" + prefs.getValue("userScaleModels", null));
-		assertEquals(storage.toURI().toString(), prefs.getValue("userDns", null));
+		assertEquals(dns(), prefs.getValue("userDns", null));
 		assertEquals("100x100,200x200", prefs.getValue("userScaleModels", null));
 
 		Connection first = BaseSocketClient.mSocket;
@@ -113,5 +201,155 @@ public class BmobProTest {
 		KeyGenerator prefs = new KeyGenerator(app);
 		assertEquals(null, prefs.getValue("extra_ip", null));
 		assertEquals(null, prefs.getValue("extra_port", null));
+	}
+
+	/** With -Dupload.file=<path> it uploads that file and downloads it back. */
+	@Test
+	public void uploadAndDownloadRoundTripWithAndWithoutCompression() throws Exception {
+		String own = System.getProperty("upload.file");
+		byte[] bytes = own != null ? Files.readAllBytes(new File(own).toPath()) : random(3 * 8192 + 500);
+		String name = null;
+		File source = null;
+		for (int compress = 0; compress <= 1; compress++) {
+			server.setCompressMode(compress);
+			source = new File(Files.createTempDirectory("up").toFile(), own != null ? new File(own).getName() : "data.bin");
+			Files.write(source.toPath(), bytes);
+			Recorder up = new Recorder("upload" + (compress == 1 ? " (gzip)" : ""));
+			pro.upload(source.getPath(), up);
+			String[] answer = up.await().split(" ");
+			name = answer[0];
+			assertEquals(dns() + name, answer[1]);
+			assertEquals("100", up.progress.get(up.progress.size() - 1));
+			assertArrayEquals(bytes, Files.readAllBytes(new File(storage, name).toPath()));
+
+			Recorder down = new Recorder("download" + (compress == 1 ? " (gzip)" : ""));
+			pro.download(name, down);
+			assertArrayEquals(bytes, Files.readAllBytes(new File(down.await()).toPath()));
+		}
+		Recorder again = new Recorder("upload again");
+		pro.upload(source.getPath(), again);
+		assertEquals(name, again.await().split(" ")[0]);
+	}
+
+	@Test
+	public void cutOffDownloadResumesFromTheCachedBlocks() throws Exception {
+		byte[] bytes = random(5 * 8192 - 100);
+		store("movie.bin", bytes);
+		assertEquals("success", connect());
+		final Connection socket = BaseSocketClient.mSocket;
+		server.setStopAfterBlocks(2);
+		final Recorder first = new Recorder("download cut off");
+		pro.download("movie.bin", first);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !socket.isOpen() && first.progress.size() == 2;
+			}
+		});
+		server.setStopAfterBlocks(-1);
+		Recorder second = new Recorder("download resumed");
+		pro.download("movie.bin", second);
+		assertArrayEquals(bytes, Files.readAllBytes(new File(second.await()).toPath()));
+		assertEquals(3, second.progress.size());
+	}
+
+	@Test
+	public void uploadAnsweredWithAnErrorStatusReachesOnError() throws Exception {
+		server.setFailNextUpload(5);
+		Recorder up = new Recorder("upload refused");
+		pro.upload(store("x.txt", random(10)).getPath(), up);
+		assertEquals("error 30005", up.await());
+	}
+
+	@Test
+	public void downloadNameLeadingOutOfTheFolderIsRefused() {
+		DownloadManager manager = DownloadManager.getInstance(app);
+		manager.setFileSpec(new DownloadRequest("../escape.bin", 0));
+		try {
+			manager.getFilePath();
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void serverThumbnailOfAStoredImageAndOfAFileThatIsNone() throws Exception {
+		FileOutputStream out = new FileOutputStream(new File(storage, "pic.png"));
+		Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Recorder ok = new Recorder("thumbnail");
+		pro.getThumbnail("pic.png", 100, ok);
+		assertEquals("pic.png " + dns() + "thumb_100_pic.png", ok.await());
+		store("notes.txt", random(10));
+		Recorder none = new Recorder("thumbnail of no image");
+		pro.getThumbnail("notes.txt", 100, none);
+		assertEquals("error 9007", none.await());
+	}
+
+	@Test
+	public void videoPlayAddressOfAStoredAndAMissingFile() throws Exception {
+		store("clip.mp4", random(100));
+		Recorder ok = new Recorder("video play");
+		pro.getVideoPlayUrl("clip.mp4", ok);
+		assertEquals("clip.mp4", ok.await());
+		Recorder missing = new Recorder("video play, missing");
+		pro.getVideoPlayUrl("none.mp4", missing);
+		assertEquals("error 9008", missing.await());
+	}
+
+	@Test
+	public void videoSliceTaskGivesProgressThenTheResult() throws Exception {
+		store("clip.mp4", random(100));
+		Recorder ok = new Recorder("video slice");
+		pro.submitSliceTask(new BmobSliceTask("clip.mp4", 64, 44100, 320, 240, 500, 25, 0), ok);
+		assertEquals("slice_clip.mp4", ok.await());
+		assertEquals("[50]", ok.progress.toString());
+		Recorder missing = new Recorder("video slice, missing");
+		pro.submitSliceTask(new BmobSliceTask("none.mp4", 64, 44100, 320, 240, 500, 25, 0), missing);
+		assertEquals("error 9009", missing.await());
+	}
+
+	@Test
+	public void playStatisticsAreStoredOrRefused() throws Exception {
+		store("clip.mp4", random(100));
+		Recorder ok = new Recorder("play statistics");
+		pro.reportPlay("clip.mp4", 30, ok);
+		assertEquals("success", ok.await());
+		assertEquals(30, server.getPlayStatistics().get(0).getLong("pt"));
+		Recorder refused = new Recorder("play statistics, missing");
+		pro.reportPlay("none.mp4", 30, refused);
+		assertEquals("error 9005", refused.await());
+	}
+
+	private int count(String table) {
+		Cursor cursor = DatabaseManager.getInstance(app).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
+		cursor.moveToFirst();
+		int n = cursor.getInt(0);
+		cursor.close();
+		return n;
+	}
+
+	@Test
+	public void probeReportsReachTheServerAndLeaveTheDatabase() throws Exception {
+		server.setProbe(2, 500, 1);
+		assertEquals("success", connect());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !server.getReports().isEmpty() && DatabaseManager.getInstance(app).getTasks(true).size() == 1;
+			}
+		});
+		List<JSONObject> reports = server.getReports();
+		// the reports of the finished probe not sent yet go out after the next handshake
+		server.stop();
+		server = new FileServer(storage);
+		new KeyGenerator(app).putValue("extra_port", String.valueOf(server.start(0)));
+		assertEquals("success", connect());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count("ping_report") + count("ping_task") == 0;
+			}
+		});
+		reports.addAll(server.getReports());
+		System.out.println("probe reports received: " + reports.size() + ", first " + reports.get(0));
+		assertEquals("127.0.0.1", reports.get(0).getJSONArray("rs").getJSONObject(0).getString("ip"));
 	}
 }

@@ -55,6 +55,11 @@ public class Global
 		aliasPaycode = code;
 	}
 
+	public static String getAliasPaycode()
+	{
+		return aliasPaycode;
+	}
+
 	public static String getPutChannel()
 	{
 		return putChannel;
