@@ -225,6 +225,7 @@ public class BmobProTest {
 			Recorder down = new Recorder("download" + (compress == 1 ? " (gzip)" : ""));
 			pro.download(name, down);
 			assertArrayEquals(bytes, Files.readAllBytes(new File(down.await()).toPath()));
+			System.out.println("downloaded " + bytes.length + " bytes, equal to the upload");
 		}
 		Recorder again = new Recorder("upload again");
 		pro.upload(source.getPath(), again);
