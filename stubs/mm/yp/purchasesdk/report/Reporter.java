@@ -4,15 +4,11 @@ package mm.yp.purchasesdk.report;
 import android.content.Context;
 
 /**
- * Counts report calls; nothing is sent anywhere.
+ * Reports nothing: the billing service's reporting is not rebuilt.
  */
 public class Reporter
 {
 	public static int requestType = 0;
-
-	private static int started = 0;
-	private static int stopped = 0;
-	private static int uploaded = 0;
 
 	public static void init(Context context, String reportId, String reportInfo)
 	{
@@ -20,16 +16,13 @@ public class Reporter
 
 	public static void start()
 	{
-		started++;
 	}
 
 	public static void stop()
 	{
-		stopped++;
 	}
 
 	public static void upload()
 	{
-		uploaded++;
 	}
 }
