@@ -137,7 +137,7 @@ public class CommandTwoHand extends BaseCommand {
 
 	@Override
 	public final void clear() {
-		// Relies on context and request set by onResponse; calling this first throws a
+		// Relies on context and request set by execute; calling this first throws a
 		// NullPointerException.
 		q.TaskManager.getInstance(context).removeTask(getCommandId(),getCommandType());
 	}
