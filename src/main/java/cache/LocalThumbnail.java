@@ -284,7 +284,7 @@ public final class LocalThumbnail {
 				/*
 				 * 如果源图大于目标图，就按比例均匀缩放。
 				 */
-				if ((width < i) && (height < i)) {
+				if ((width < i) && (height < j)) {
 					float f2 = 0.0F;
 					if (i < j) {
 						f2 = (float) width / i;

@@ -177,6 +177,8 @@ public abstract class BaseSocketClient {
 					nio.write(request.buildRequest());
 					// 处理服务器的回复消息
 		    		nio.setHandler(new ReceiveDataHandler(context, nio));
+				}else{
+					listener.onError(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(), exception.getMessage());
 				}
 			}
 

@@ -228,6 +228,7 @@ public class ServerResponseCommand extends BaseCommand{
 				}
 			} catch (Exception e) {
 				BmobLog.i("CommandGetData(" + commandId + ")解析返回的数据出错：" + e);
+				postError((BaseListener) message.getListener(), StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
 			}
 		}
 	}

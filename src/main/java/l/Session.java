@@ -34,7 +34,8 @@ public final class Session
             try {
                 task = CommandFactory.create(type);
                 synchronized (taskPool){
-                    taskPool.put(key,task);
+                    Command prior = taskPool.putIfAbsent(key,task);
+                    if (prior != null) task = prior;
                 }
             } catch (Exception e) {
             }

@@ -42,7 +42,7 @@ public final class SessionRegistry implements SessionStore
         if (!sessionPool.containsKey(socket))
         {
             final Session sessionRegistryPool = new Session(socketSession);
-            sessionPool.put(socket, sessionRegistryPool);
+            sessionPool.putIfAbsent(socket, sessionRegistryPool);
         }
     }
 

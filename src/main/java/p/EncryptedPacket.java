@@ -8,7 +8,7 @@ public final class EncryptedPacket {
 	private byte[] payload;
 	private byte[] key;
 	private byte version;
-	private short cachedLength;
+	private int cachedLength;
 
 	public EncryptedPacket(byte[] payload, byte[] key, byte version) {
 		this.payload = payload;
@@ -24,7 +24,7 @@ public final class EncryptedPacket {
 	public byte[] toBytes() {
 		byte[] data = null;
 		if (cachedLength == 0) {
-			cachedLength = (short) (payload == null ? 17 : 1 + 16
+			cachedLength = (payload == null ? 17 : 1 + 16
 					+ payload.length);
 		}
 		data = new byte[cachedLength];
@@ -33,7 +33,7 @@ public final class EncryptedPacket {
 		for (int i = 0; i < 16; i++) {
 			data[i + 1] = key[i];
 		}
-		int len = payload.length;
+		int len = payload == null ? 0 : payload.length;
 		for (int i = 0; i < len; i++) {
 			data[i + 1 + 16] = payload[i];
 		}

@@ -38,7 +38,7 @@ public final class TaskManager {
 	private static Object obj = new Object();
 
 	private BaseTask addTask(BaseTask task) {
-		synchronized (tasks) {
+		synchronized (this) {
 			this.tasks.add(task);
 		}
 		return task;
@@ -56,7 +56,7 @@ public final class TaskManager {
 		return instance;
 	}
 
-	public BaseTask findTask(int seq, FrameType type) {
+	public synchronized BaseTask findTask(int seq, FrameType type) {
 		int len;
 		BaseTask task;
 
@@ -142,13 +142,13 @@ public final class TaskManager {
 		return task;
 	}
 
-	public BaseTask findUploadTask(String fileName, long fileSize) {
+	public synchronized BaseTask findUploadTask(String fileName, long fileSize) {
 		if (tasks != null && tasks.size() > 0) {
 			for (int len = tasks.size(), i = 0; i < len; i++) {
 				BaseTask task = tasks.get(i);
 				if (task.getType() == FrameType.UpLoad) {
 					UploadRequest file = (UploadRequest) task.getData();
-					if (file != null && fileName == file.getFileName()
+					if (file != null && fileName.equals(file.getFileName())
 							&& fileSize == file.getFileSize()) {
 						return task;
 					}
@@ -158,13 +158,13 @@ public final class TaskManager {
 		return null;
 	}
 
-	public BaseTask findDownloadTask(String fileName) {
+	public synchronized BaseTask findDownloadTask(String fileName) {
 		if (tasks != null && tasks.size() > 0) {
 			for (int len = tasks.size(), i = 0; i < len; i++) {
 				BaseTask task = tasks.get(i);
 				if (task.getType() == FrameType.Download) {
 					DownloadRequest file = (DownloadRequest) task.getData();
-					if (file != null && fileName == file.getFileName()) {
+					if (file != null && fileName.equals(file.getFileName())) {
 						return task;
 					}
 				}
@@ -173,7 +173,7 @@ public final class TaskManager {
 		return null;
 	}
 
-	public BaseTask findHandshakeOneTask() {
+	public synchronized BaseTask findHandshakeOneTask() {
 		if (tasks != null && tasks.size() > 0) {
 			for (int len = tasks.size(), i = 0; i < len; i++) {
 				BaseTask task = tasks.get(i);
@@ -186,7 +186,7 @@ public final class TaskManager {
 		return null;
 	}
 
-	public BaseTask findHandshakeTwoTask() {
+	public synchronized BaseTask findHandshakeTwoTask() {
 		if (tasks != null && tasks.size() > 0) {
 			for (int len = tasks.size(), i = 0; i < len; i++) {
 				BaseTask task = tasks.get(i);
@@ -199,7 +199,7 @@ public final class TaskManager {
 		return null;
 	}
 
-	public void removeTask(int seq, FrameType type) {
+	public synchronized void removeTask(int seq, FrameType type) {
 		BaseTask task = findTask(seq, type);
 		this.tasks.remove(task);
 	}

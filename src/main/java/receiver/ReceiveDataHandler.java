@@ -90,38 +90,45 @@ public final class ReceiveDataHandler implements DataListener
                     tempContent[j] = totalPriorityData[j + currentOffset + 2 - currentUnhandledReceivedBufferLength];
                 }
             }
-            final byte[] bb = new byte[] { tempContent[0], tempContent[1] };
-            final short actionID = ByteUtils.toShort(bb);
-            BmobLog.i("接收到的ID："+actionID);
-
-            byte cmdType = tempContent[2];
-            BmobLog.i("接收到的commandType："+cmdType);
-            // A length below 3 leaves no room for the ID and type and throws here.
-            final byte[] data = new byte[tempContent.length - 2 - 1];
-            for (int j = 0; j < tempContent.length - 2 - 1; j++)
+            try
             {
-                data[j] = tempContent[j + 3];
-            }
-            final ResponsePacket response = new ResponsePacket(actionID, FrameType.fromValue(cmdType), data);
-            // The command is found by socket and action ID. onData registers the socket before
-            // parsing so its session exists.
-            final Command task = sessionStore.getTask(socketAddress, actionID, FrameType.fromValue(cmdType));
-            // When no task is registered for this ID and type, a fresh BaseTask is used, so
-            // execute always gets a builder that has processed the response.
-            BaseTask taskBuilder = handlerRegistry.findTask(actionID,FrameType.fromValue(cmdType));
-            if(taskBuilder == null){
-                taskBuilder = new BaseTask(actionID,FrameType.fromValue(cmdType),null);
-            }
-            taskBuilder.setResult(response);
-            task.execute(context,mSocket,taskBuilder);
+                final byte[] bb = new byte[] { tempContent[0], tempContent[1] };
+                final short actionID = ByteUtils.toShort(bb);
+                BmobLog.i("接收到的ID："+actionID);
 
-            // Finished commands are dropped so a later frame with the same action ID gets a new
-            // command.
-            if (task.isFinished())
+                byte cmdType = tempContent[2];
+                BmobLog.i("接收到的commandType："+cmdType);
+                // A length below 3 leaves no room for the ID and type and throws here; the frame is skipped.
+                final byte[] data = new byte[tempContent.length - 2 - 1];
+                for (int j = 0; j < tempContent.length - 2 - 1; j++)
+                {
+                    data[j] = tempContent[j + 3];
+                }
+                final ResponsePacket response = new ResponsePacket(actionID, FrameType.fromValue(cmdType), data);
+                // The command is found by socket and action ID. onData registers the socket before
+                // parsing so its session exists.
+                final Command task = sessionStore.getTask(socketAddress, actionID, FrameType.fromValue(cmdType));
+                // When no task is registered for this ID and type, a fresh BaseTask is used, so
+                // execute always gets a builder that has processed the response.
+                BaseTask taskBuilder = handlerRegistry.findTask(actionID,FrameType.fromValue(cmdType));
+                if(taskBuilder == null){
+                    taskBuilder = new BaseTask(actionID,FrameType.fromValue(cmdType),null);
+                }
+                taskBuilder.setResult(response);
+                task.execute(context,mSocket,taskBuilder);
+
+                // Finished commands are dropped so a later frame with the same action ID gets a new
+                // command.
+                if (task.isFinished())
+                {
+                    BmobLog.i("========================从处理队列中清除该命令===============================");
+                    sessionStore.remove(socketAddress, task.getCommandId());
+                    task.clear();
+                }
+            } catch (final Exception e)
             {
-                BmobLog.i("========================从处理队列中清除该命令===============================");
-                sessionStore.remove(socketAddress, task.getCommandId());
-                task.clear();
+                // A frame that cannot be parsed or executed is skipped, and the next frame is read.
+                BmobLog.i("BTPReceiveDataHandler 异常："+e.getMessage());
             }
             // Clearing also resets the stored length, so the next frame reads its own prefix.
             receiveBuffer.clear();//接收缓冲区清空

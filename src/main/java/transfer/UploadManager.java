@@ -100,14 +100,14 @@ public final class UploadManager
     public int getProgress(int index)
     {
         double progress = 0;
-        int count;
+        long count;
         int total = countChunks();
         if ((index + 1) == total)
         {
             progress = 1.0f;
         } else
         {
-            count = index * getBufferSize();
+            count = (long) index * getBufferSize();
             progress = (double) count / (double) getFileSize();
         }
 
@@ -227,7 +227,7 @@ public final class UploadManager
         {
             int bufferSize = getBufferSize();
             // The chunk starts at currentIndex * bufferSize, e.g. index 2 with 8192 gives 16384.
-            byte[] buffer = readBytes(currentIndex * bufferSize, bufferSize);
+            byte[] buffer = readBytes((long) currentIndex * bufferSize, bufferSize);
             ByteArrayInputStream inputStream = null;
             ByteArrayOutputStream outputStream = null;
             if(transferInfo.getCompressMode() == 1){
@@ -280,13 +280,13 @@ public final class UploadManager
      * file with offset 16384 and length 8192 reads 3616. Returns null on error, including an
      * offset past the end.
      */
-    private byte[] readBytes(int offset, int length)
+    private byte[] readBytes(long offset, int length)
     {
         byte[] bytes = null;
         try
         {
             // 创建文件句柄
-            file = new RandomAccessFile(new File(getFilePath()), "rw");
+            file = new RandomAccessFile(new File(getFilePath()), "r");
             if (file != null)
             {
                 int readed = 0;
@@ -335,6 +335,7 @@ public final class UploadManager
             }
         } catch (Exception e)
         {
+            bytes = null;
         } finally
         {
             if (file != null)

@@ -38,6 +38,9 @@ public class ReceiveDataHandlerTest {
 		public void execute(Context context, Connection conn, BaseTask message) {
 			received.add(message.getResult().getCommandId() + ":" + new String(message.getResult().getBytes()));
 			finished = true;
+			if ("boom".equals(new String(message.getResult().getBytes()))) {
+				throw new IllegalStateException("boom");
+			}
 		}
 	}
 
@@ -102,5 +105,13 @@ public class ReceiveDataHandlerTest {
 		byte[] all = concat(first, frame(4, "defgh"));
 		feed(all, first.length + 1);
 		assertEquals(Arrays.asList("3:abc", "4:defgh"), received);
+	}
+
+	@Test
+	public void frameTooShortOrFailingIsSkippedAndTheStreamGoesOn() {
+		byte[] tooShort = { 0, 2, 0, 9 };
+		byte[] all = concat(concat(tooShort, frame(1, "boom")), frame(2, "two"));
+		feed(all, all.length - 3);
+		assertEquals(Arrays.asList("1:boom", "2:two"), received);
 	}
 }

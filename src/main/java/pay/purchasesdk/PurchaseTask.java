@@ -72,11 +72,12 @@ public class PurchaseTask
 	}
 
 	/**
-	 * Each call starts a new HandlerThread, and none is ever quit. init must run after start,
-	 * because getLooper blocks until the thread's looper exists.
+	 * Each call starts a new HandlerThread and lets the previous one quit once its queued order is
+	 * done. init must run after start, because getLooper blocks until the thread's looper exists.
 	 */
 	public void startTask(BillingCallback callback)
 	{
+		if (taskThread != null) taskThread.quitSafely();
 		taskThread =new TaskThread("purchase-task");
 		taskThread.start();
 		taskThread.init();

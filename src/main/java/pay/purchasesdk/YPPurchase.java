@@ -216,6 +216,7 @@ public class YPPurchase
 		int ret = ConfigLoader.initialize(context);
 		if( ret!=0)
 		{
+			unregisterSmsReceiver(context);
 			orderCallback.onBillingFinish(ret,null);
 		}else {
 			PurchaseCode.setStatusCode(1000);

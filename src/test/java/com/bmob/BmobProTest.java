@@ -2,6 +2,7 @@ package com.bmob;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotSame;
@@ -31,6 +32,7 @@ import g.KeyGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
@@ -38,7 +40,10 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import message.UploadRequest;
+
 import o.DownloadRequest;
+import o.TransferInfo;
 import o.VideoPlayResponse;
 
 import org.json.JSONObject;
@@ -50,6 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import p.EncryptedPacket;
+import q.BaseTask;
 import q.TaskManager;
 import r.TaskPool;
 import transfer.DownloadManager;
@@ -203,6 +210,17 @@ public class BmobProTest {
 		assertEquals(null, prefs.getValue("extra_port", null));
 	}
 
+	@Test
+	public void unreachableServerReachesOnError() throws Exception {
+		server.stop();
+		assertEquals("error 9001", connect());
+	}
+
+	@Test
+	public void handshakePacketWithoutPayloadIsSerialized() {
+		assertEquals(17, new EncryptedPacket(null, new byte[16], (byte) 1).toBytes().length);
+	}
+
 	/** With -Dupload.file=<path> it uploads that file and downloads it back. */
 	@Test
 	public void uploadAndDownloadRoundTripWithAndWithoutCompression() throws Exception {
@@ -259,6 +277,48 @@ public class BmobProTest {
 		Recorder up = new Recorder("upload refused");
 		pro.upload(store("x.txt", random(10)).getPath(), up);
 		assertEquals("error 30005", up.await());
+	}
+
+	@Test
+	public void uploadOfAMissingFileFailsAndCreatesNothing() throws Exception {
+		File missing = new File(Files.createTempDirectory("up").toFile(), "missing.txt");
+		Recorder up = new Recorder("upload missing");
+		pro.upload(missing.getPath(), up);
+		assertTrue(up.await().startsWith("error"));
+		assertFalse(missing.exists());
+	}
+
+	@Test
+	public void uploadChunkPast2GiBIsReadFromItsOffset() throws Exception {
+		File big = new File(Files.createTempDirectory("big").toFile(), "big.bin");
+		long offset = 262145L * 8192;
+		RandomAccessFile raf = new RandomAccessFile(big, "rw");
+		raf.setLength(offset + 8192);
+		raf.seek(offset);
+		raf.write("chunk".getBytes());
+		raf.close();
+		UploadManager manager = UploadManager.getInstance(app);
+		manager.setFileSpec(new UploadRequest("big.bin", big.length(), 0, big.getPath()));
+		manager.setTransferInfo(new TransferInfo(new JSONObject("{\"s\":0,\"im\":1,\"pc\":0,\"bz\":8192,\"cm\":0}")));
+		try {
+			assertEquals(99, manager.getProgress(262144));
+			byte[] content = manager.createUploadContent(262145);
+			assertEquals("chunk", new String(content, 5, 5));
+		} finally {
+			big.delete();
+		}
+	}
+
+	@Test
+	public void taskSearchMatchesAnEqualFileName() throws Exception {
+		TaskManager tasks = TaskManager.getInstance(app);
+		BaseTask down = tasks.newDownloadTask("movie.bin", null);
+		down.buildRequest();
+		assertSame(down, tasks.findDownloadTask(new String("movie.bin")));
+		BaseTask up = tasks.newUploadTask(store("x.txt", random(10)).getPath(), null);
+		up.buildRequest();
+		UploadRequest spec = (UploadRequest) up.getData();
+		assertSame(up, tasks.findUploadTask(new String(spec.getFileName()), spec.getFileSize()));
 	}
 
 	@Test

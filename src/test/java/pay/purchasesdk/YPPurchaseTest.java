@@ -85,6 +85,19 @@ public class YPPurchaseTest {
 	}
 
 	@Test
+	public void nextOrderEndsThePreviousOrdersTaskThread() throws Exception {
+		order();
+		Field task = YPPurchase.class.getDeclaredField("purchaseTask");
+		task.setAccessible(true);
+		Field thread = PurchaseTask.class.getDeclaredField("taskThread");
+		thread.setAccessible(true);
+		Thread first = (Thread) thread.get(task.get(YPPurchase.getInstance()));
+		order();
+		first.join(5000);
+		assertFalse(first.isAlive());
+	}
+
+	@Test
 	public void orderRejectsBadArguments() {
 		final YPPurchase p = YPPurchase.getInstance();
 		final OnSMSPurchaseListener l = (c, m) -> { };
