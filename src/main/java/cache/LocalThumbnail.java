@@ -166,7 +166,7 @@ public final class LocalThumbnail {
 	public final LocalThumbnail generate(boolean flag, int method, int width,int height) {
 		// A null result skips all scaling, leaves mBitmap unchanged and reports
 		// SDK_ERROR_THUMBNAIL_CREATE_FAIL.
-		Bitmap cropedBitmap = com.bmob.utils.This.ae(path);
+		Bitmap cropedBitmap = com.bmob.utils.CommonUtils.decodeBitmap(path);
 		Bitmap image = null;
 		if(cropedBitmap != null){
 			// This object owns a mutable copy; the decoded source is recycled at once.
@@ -362,7 +362,7 @@ public final class LocalThumbnail {
 	public final void save(Context context, String thumbPath, int quality) {
 		if(mBitmap != null){
 			// onSuccess is posted to the main thread with whatever path this returns.
-			final String savedPath = com.bmob.utils.This.Code(context,thumbPath,mBitmap,quality);
+			final String savedPath = com.bmob.utils.CommonUtils.saveThumbnail(context,thumbPath,mBitmap,quality);
 			// 回到主线程
 			postResponse(new Runnable() {
 						

@@ -90,7 +90,7 @@ public class CommandTwoHand extends BaseCommand {
 		// Each queued peer task has its files read and written back under the same key, then sent;
 		// the task and its files are deleted only after the send reports success, so a failed send
 		// leaves them queued for the next handshake.
-		List<r.PingTask> peers = com.bmob.utils.This.Code(context, true);
+		List<r.PingTask> peers = com.bmob.utils.CommonUtils.getPingTasks(context, true);
 		if (peers != null && peers.size() > 0) {
 			for (int i = 0, length = peers.size(); i < length; i++) {
 				final r.PingTask task = peers.get(i);

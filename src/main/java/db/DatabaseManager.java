@@ -155,7 +155,7 @@ public final class DatabaseManager extends SQLiteOpenHelper {
 		AddressInfo config = task.getConfig();
 		execute("INSERT OR REPLACE INTO ping_task (start_time, remaining, count, status, config) VALUES (?, ?, ?, 0, ?)",
 				task.getStartTime(), task.getRemaining(),
-				com.bmob.utils.This.Code(config.getInterval(), config.getDuration()), config.toString());
+				com.bmob.utils.CommonUtils.countPings(config.getInterval(), config.getDuration()), config.toString());
 	}
 
 	public void updateCount(long startTime, int count) {

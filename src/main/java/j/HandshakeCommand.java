@@ -105,7 +105,7 @@ public class HandshakeCommand extends BaseCommand{
 				/**
 				 * 得到当前的网络IP地址
 				 */
-				String ip = com.bmob.utils.This.S(true);
+				String ip = com.bmob.utils.CommonUtils.getLocalIpAddress(true);
 				int port = 100;
 				/**
 				 * 得到IP地址的字节数组
@@ -113,7 +113,7 @@ public class HandshakeCommand extends BaseCommand{
 				InetSocketAddress inetAddress = new InetSocketAddress(ip, port);
 				byte[] IPByteTemp = inetAddress.getAddress().getAddress();
 				byte[] bDesKey = new byte[8];
-				byte[] appKeyTemp = appKeys.getBytes(com.bmob.utils.thing.kv);
+				byte[] appKeyTemp = ByteUtils.stringToBytes(appKeys);
 				int pKey = 0;
 				for (int m = 0; m < 8; m++) {
 					if (m < IPByteTemp.length)

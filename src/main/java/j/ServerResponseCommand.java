@@ -80,8 +80,8 @@ public class ServerResponseCommand extends BaseCommand{
 						mKeyGenerator.putValue("userFileLimit",
 								String.valueOf(configResponse.getUserFileLimit()));
 						mKeyGenerator.putValue("userScaleModels",
-								com.bmob.utils.This
-								.V(configResponse
+								com.bmob.utils.CommonUtils
+								.joinModels(configResponse
 										.getUserScaleModels()));
 						mKeyGenerator.setLongValue("server_interval",
 								configResponse.getServerInterval());

@@ -30,11 +30,11 @@ public final class ShakeHandOneTask extends BaseTask {
 	@Override
 	public ByteBuffer buildRequest() {
 		String appId = DeviceUtils.getAppKey(context);
-		String imei = com.bmob.utils.This.t(context);
-		String imsi = com.bmob.utils.This.S(true);
+		String imei = com.bmob.utils.CommonUtils.getDeviceId(context);
+		String imsi = com.bmob.utils.CommonUtils.getLocalIpAddress(true);
 		String os = DeviceUtils.getOsInfo(context);
 		int networkType = DeviceUtils.isWifi(context) ? 1 : 2;
-		long timestamp = com.bmob.utils.This.bJ();
+		long timestamp = com.bmob.utils.CommonUtils.getTimestamp();
 
 		ShakeHandRequest reqAuth = new ShakeHandRequest(timestamp, appId,
 				imei, imsi, os, (int) networkType);

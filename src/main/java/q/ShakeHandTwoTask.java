@@ -29,8 +29,8 @@ public final class ShakeHandTwoTask extends BaseTask {
 	}
 	@Override
 	public final ByteBuffer buildRequest() {
-		String androidId = com.bmob.utils.This.t(context);
-		String nowDate = com.bmob.utils.This.S(true);
+		String androidId = com.bmob.utils.CommonUtils.getDeviceId(context);
+		String nowDate = com.bmob.utils.CommonUtils.getLocalIpAddress(true);
 		String token = session.getToken();
 		ShakeHandInfo info = new ShakeHandInfo(token, "1", "0", nowDate,androidId);
 		byte[] body = info.toBytes();		

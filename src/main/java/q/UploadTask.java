@@ -43,7 +43,7 @@ public final class UploadTask extends BaseTask {
 		}
 		String fileName = DatabaseManager.getInstance(context).findName(filePath);
 		if (fileName == null) {
-			fileName = com.bmob.utils.This.bI();
+			fileName = com.bmob.utils.CommonUtils.newFileName();
 			String ext = FileTypeMap.getExtension(type);
 			if (ext != null && !ext.equals("")) {
 				fileName += "." + ext;

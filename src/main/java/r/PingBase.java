@@ -30,7 +30,7 @@ public class PingBase implements Runnable{
 	 * 获取任务超时
 	 */
 	public final long getTimeout() {
-		return com.bmob.utils.This.af(config.getDuration());
+		return com.bmob.utils.CommonUtils.toTimeoutMillis(config.getDuration());
 	}
 
 	public final AddressInfo getConfig() {

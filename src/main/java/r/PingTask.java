@@ -40,7 +40,7 @@ public final class PingTask extends PingBase {
 	public PingTask(Context context, Connection connection, AddressInfo config, String ip){
 		super(context, config);
 		this.connection = connection;
-		this.count= com.bmob.utils.This.Code(config.getInterval(), config.getDuration());
+		this.count= com.bmob.utils.CommonUtils.countPings(config.getInterval(), config.getDuration());
 		this.ip = ip;
 	}
 	
@@ -58,14 +58,14 @@ public final class PingTask extends PingBase {
 				startTime2 = System.currentTimeMillis();
 				while (count > 0) {
 					//当前的时间
-					String time = com.bmob.utils.This.S(System.currentTimeMillis());
+					String time = com.bmob.utils.CommonUtils.formatTime(System.currentTimeMillis());
 					Map<String, String> map = ShellUtils.execute(new String[]{"ping -c 1 " +  ip});
-					SessionInfo info = com.bmob.utils.This.S(context, ip);
+					SessionInfo info = com.bmob.utils.CommonUtils.getSessionInfo(context, ip);
 					String msg=map.get("msg");
 					int status=Integer.parseInt(map.get("status"));
 					long datasize=Long.parseLong(map.get("datasize"));
 					int responsetime=Integer.parseInt(map.get("responsetime"));
-					String startTime = com.bmob.utils.This.bK();
+					String startTime = com.bmob.utils.CommonUtils.formatCurrentTime();
 					TransferReport report=new TransferReport(info, time, startTime, msg, status, responsetime, datasize);
 					DatabaseManager.getInstance(context).saveReport(getStartTime(), report);
 					count--;

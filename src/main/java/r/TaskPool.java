@@ -36,7 +36,7 @@ public final class TaskPool implements Runnable {
 	@Override
 	public void run() {
 		// 获取待执行的任务
-		List<PingTask> list = com.bmob.utils.This.Code(context, false);
+		List<PingTask> list = com.bmob.utils.CommonUtils.getPingTasks(context, false);
 		tasks.addAll(list);
 		// 直接执行
 		for (int i = 0; i < tasks.size(); i++) {

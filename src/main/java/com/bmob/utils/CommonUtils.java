@@ -27,12 +27,12 @@ import r.PingTask;
 /**
  * 公共工具
  */
-public final class This {
+public final class CommonUtils {
 
 	/**
 	 * 本机IP地址(非回环)，没有时为127.0.0.1
 	 */
-	public static String S(boolean useIPv4) {
+	public static String getLocalIpAddress(boolean useIPv4) {
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
@@ -52,27 +52,27 @@ public final class This {
 	/**
 	 * 时间文本
 	 */
-	public static String S(long time) {
+	public static String formatTime(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
 	}
 
 	/**
 	 * 探测目标的网络信息
 	 */
-	public static SessionInfo S(Context context, String ip) {
+	public static SessionInfo getSessionInfo(Context context, String ip) {
 		return new SessionInfo(ip, 0, "ICMP", ip.contains(":") ? "6" : "4", DeviceUtils.isWifi(context) ? 1 : 2, "");
 	}
 
 	/**
 	 * 设备ID: ANDROID_ID，没有时为首次生成并保存的随机ID
 	 */
-	public static String t(Context context) {
+	public static String getDeviceId(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (id == null || id.length() == 0) {
 			KeyGenerator kg = new KeyGenerator(context);
 			id = kg.getValue("device_id", "");
 			if (id.length() == 0) {
-				id = bI();
+				id = newFileName();
 				kg.putValue("device_id", id);
 			}
 		}
@@ -82,25 +82,25 @@ public final class This {
 	/**
 	 * 当前时间戳(秒)
 	 */
-	public static long bJ() {
+	public static long getTimestamp() {
 		return System.currentTimeMillis() / 1000;
 	}
 
 	/**
 	 * 新的随机文件名
 	 */
-	public static String bI() {
+	public static String newFileName() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
 	/**
 	 * 当前时间文本
 	 */
-	public static String bK() {
-		return S(System.currentTimeMillis());
+	public static String formatCurrentTime() {
+		return formatTime(System.currentTimeMillis());
 	}
 
-	public static String V(List<String> models) {
+	public static String joinModels(List<String> models) {
 		StringBuilder sb = new StringBuilder();
 		for (String model : models) {
 			if (sb.length() > 0) {
@@ -114,18 +114,18 @@ public final class This {
 	/**
 	 * 任务超时(毫秒)，时长以秒计
 	 */
-	public static long af(int duration) {
+	public static long toTimeoutMillis(int duration) {
 		return duration * 1000L;
 	}
 
-	public static Bitmap ae(String path) {
+	public static Bitmap decodeBitmap(String path) {
 		return BitmapFactory.decodeFile(path);
 	}
 
 	/**
 	 * 时长(秒)内按间隔(毫秒)探测的次数，至少1次
 	 */
-	public static int Code(int interval, int duration) {
+	public static int countPings(int interval, int duration) {
 		if (interval <= 0) {
 			return 1;
 		}
@@ -136,7 +136,7 @@ public final class This {
 	 * 保存缩略图，相对路径存入缓存的缩略图目录；.png存为PNG，其余存为JPEG
 	 * @return 保存的文件路径，失败时为null
 	 */
-	public static String Code(Context context, String thumbPath, Bitmap bitmap, int quality) {
+	public static String saveThumbnail(Context context, String thumbPath, Bitmap bitmap, int quality) {
 		File file = new File(thumbPath);
 		if (!file.isAbsolute()) {
 			file = new File(new FileCache(context.getCacheDir()).getCacheThumbnailDir(), thumbPath);
@@ -167,7 +167,7 @@ public final class This {
 	 * 数据库中保存的探测任务
 	 * @param finished true为已完成的任务，false为未完成的任务
 	 */
-	public static List<PingTask> Code(Context context, boolean finished) {
+	public static List<PingTask> getPingTasks(Context context, boolean finished) {
 		return DatabaseManager.getInstance(context).getTasks(finished);
 	}
 }
