@@ -18,7 +18,7 @@ import event.ConnectCallback;
 
 import receiver.ReceiveDataHandler;
 
-import g.KeyGenerator;
+import g.Preferences;
 
 import q.BaseTask;
 import q.TaskManager;
@@ -144,7 +144,7 @@ public abstract class BaseSocketClient {
 				} else {
 					// The cached ip and port are dropped so that the next connect falls back to
 					// the defaults below.
-					KeyGenerator spUtil = new KeyGenerator(context);
+					Preferences spUtil = new Preferences(context);
 					//连接失败，清除缓存的ip和端口
 					spUtil.remove("extra_ip");//清除缓存中的服务器Ip
 					spUtil.remove("extra_port");//清除缓存中的服务器Port
@@ -158,7 +158,7 @@ public abstract class BaseSocketClient {
 				listener.onError(code, msg);
 			}
 		};
-		KeyGenerator spUtil = new KeyGenerator(context);
+		Preferences spUtil = new Preferences(context);
 		String currentIp = spUtil.getValue("extra_ip", "newfile.server.example");//获取当前连接的服务器IP
 		String currentPort = spUtil.getValue("extra_port", String.valueOf(20007));//获取当前连接的服务器Port
 		

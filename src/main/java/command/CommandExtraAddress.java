@@ -55,13 +55,13 @@ public class CommandExtraAddress extends BaseCommand {
 							AddressInfo info = new AddressInfo(jo);
 							// Type 0 stores the external IP and port, and a later entry of the
 							// same type overwrites an earlier one.
-							g.KeyGenerator x = new g.KeyGenerator(context);
+							g.Preferences preferences = new g.Preferences(context);
 							if (info.getType() == 0) {
 								String ip = info.getIp();
 								String port = info.getPort();
-								x.putValue(
+								preferences.putValue(
 										"extra_ip", ip);
-								x.putValue("extra_port", port);
+								preferences.putValue("extra_port", port);
 							}else if(info.getType() == protocol.AddressType.NETWORK_CHANGE) {
 								
 								final Context con = context;
@@ -70,7 +70,7 @@ public class CommandExtraAddress extends BaseCommand {
 								// When no network IP is stored yet, it is fetched first, and the
 								// peer watcher thread starts only from the success callback; an
 								// error leaves the watcher unstarted.
-								String ip = x.getValue("network_ip","");
+								String ip = preferences.getValue("network_ip","");
 								if(ip.equals("")){
 									q.TaskManager.getInstance(con).sendCommandTask(socket,new CommandListener() {
 

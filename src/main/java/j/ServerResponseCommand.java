@@ -10,7 +10,7 @@ import com.bmob.btp.callback.ThumbnailListener;
 import com.bmob.btp.callback.VideoPlayListener;
 import com.bmob.utils.BmobLog;
 
-import g.KeyGenerator;
+import g.Preferences;
 import util.ByteUtils;
 import frame.ResponsePacket;
 import o.ClientInfo;
@@ -67,7 +67,7 @@ public class ServerResponseCommand extends BaseCommand{
 					}
 					final String result = ByteUtils.toText(body);
 					JSONObject resultJSON = new JSONObject(result);
-					KeyGenerator mKeyGenerator = new KeyGenerator(context);
+					Preferences preferences = new Preferences(context);
 					/**
 					 * 判断接收到命令，区分开发者配置命令、上报及查询命令和查询ip命令
 					 */
@@ -75,15 +75,15 @@ public class ServerResponseCommand extends BaseCommand{
 						BmobLog.i("CommandGetData0---->获取开发者配置信息:"+result);
 						ConfigResponse configResponse = new ConfigResponse(
 								resultJSON);
-						mKeyGenerator.putValue("userDns",
+						preferences.putValue("userDns",
 								configResponse.getUserDns());
-						mKeyGenerator.putValue("userFileLimit",
+						preferences.putValue("userFileLimit",
 								String.valueOf(configResponse.getUserFileLimit()));
-						mKeyGenerator.putValue("userScaleModels",
+						preferences.putValue("userScaleModels",
 								com.bmob.utils.CommonUtils
 								.joinModels(configResponse
 										.getUserScaleModels()));
-						mKeyGenerator.setLongValue("server_interval",
+						preferences.setLongValue("server_interval",
 								configResponse.getServerInterval());
 						final CommonListener mlistener = (CommonListener) listener;
 						if (mlistener != null)
@@ -106,7 +106,7 @@ public class ServerResponseCommand extends BaseCommand{
 							/**
 							 * 在此处构造图片的URL
 							 */
-							String userDns = mKeyGenerator.getValue("userDns", "");
+							String userDns = preferences.getValue("userDns", "");
 							final String address = userDns + muRequestImageData.getUrl();
 							final String fileName = muRequestImageData.getFileName();
 							postResponse(new Runnable() {
@@ -145,8 +145,8 @@ public class ServerResponseCommand extends BaseCommand{
 						long currentTime = System.currentTimeMillis() / 1000;
 						//本地时间戳与服务器返回的时间戳之差
 						long serverInterval = currentTime - serverTime;
-						mKeyGenerator.putValue("network_ip", ip);
-						mKeyGenerator.setLongValue("server_interval",
+						preferences.putValue("network_ip", ip);
+						preferences.setLongValue("server_interval",
 								serverInterval);
 						CommandListener commandListener = (CommandListener) message.getListener();
 						commandListener.onSuccess(ip);

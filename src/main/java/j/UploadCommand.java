@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bmob.btp.callback.UploadListener;
 import com.bmob.utils.BmobLog;
 
-import g.KeyGenerator;
+import g.Preferences;
 import util.ByteUtils;
 import transfer.UploadManager;
 import frame.FramePacket;
@@ -89,8 +89,8 @@ public class UploadCommand extends BaseCommand {
 			sendChunk(true, index);
 		} else if (sign == FileType.BATCH) {
 			String userName = mTransferInfo.getUrl();
-			KeyGenerator kg = new KeyGenerator(context);
-			String userDns = kg.getValue("userDns", "");
+			Preferences preferences = new Preferences(context);
+			String userDns = preferences.getValue("userDns", "");
 			String url = userDns + userName;
 			postUploadSuccess(uploadListener, uploadTask.getFileName(), url);
 			finishUpload(url);
@@ -202,8 +202,8 @@ public class UploadCommand extends BaseCommand {
 			try {
 				JSONObject muRetureResultJSON = new JSONObject(result);
 				String userNameOfUploadServer = muRetureResultJSON.getString("un");
-				KeyGenerator mKeyGenerator = new KeyGenerator(context);
-				String userDns = mKeyGenerator.getValue("userDns", "");
+				Preferences preferences = new Preferences(context);
+				String userDns = preferences.getValue("userDns", "");
 				String address =userDns + userNameOfUploadServer;
 				postUploadSuccess(uploadListener, uploadTask.getFileName(), address);
 				finishUpload(address);

@@ -14,7 +14,7 @@ import o.SessionInfo;
 import o.TransferReport;
 import w.Connection;
 import q.TaskManager;
-import g.KeyGenerator;
+import g.Preferences;
 import util.ShellUtils;
 
 /**
@@ -33,8 +33,8 @@ public final class PingTask extends PingBase {
 	public PingTask(Context context, long startTime, int remaining, int count, AddressInfo config){
 		super(context,startTime,remaining, config);
 		this.count = count;
-		KeyGenerator vu = new KeyGenerator(context);
-		ip = vu.getValue("network_ip", "");
+		Preferences preferences = new Preferences(context);
+		ip = preferences.getValue("network_ip", "");
 	}
 	
 	public PingTask(Context context, Connection connection, AddressInfo config, String ip){

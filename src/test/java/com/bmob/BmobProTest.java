@@ -28,7 +28,7 @@ import fileserver.FileServer;
 
 import db.DatabaseManager;
 
-import g.KeyGenerator;
+import g.Preferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ public class BmobProTest {
 		storage = Files.createTempDirectory("store").toFile();
 		server = new FileServer(storage);
 		int port = server.start(0);
-		KeyGenerator prefs = new KeyGenerator(app);
+		Preferences prefs = new Preferences(app);
 		prefs.putValue("extra_ip", "127.0.0.1");
 		prefs.putValue("extra_port", String.valueOf(port));
 		// each test has a new application whose folders the singletons must use
@@ -186,7 +186,7 @@ public class BmobProTest {
 	@Test
 	public void connectJobHandshakesAndStoresTheDeveloperConfig() throws Exception {
 		assertEquals("success", connect());
-		KeyGenerator prefs = new KeyGenerator(app);
+		Preferences prefs = new Preferences(app);
 		System.out.println("connected; userDns=" + prefs.getValue("userDns", null) + ", userFileLimit="
 				+ prefs.getValue("userFileLimit", null) + ", userScaleModels=" + prefs.getValue("userScaleModels", null));
 		assertEquals(dns(), prefs.getValue("userDns", null));
@@ -205,7 +205,7 @@ public class BmobProTest {
 	public void refusedSecondHandshakeReachesOnErrorAndDropsTheCachedAddress() throws Exception {
 		server.setForgetTokens(true);
 		assertEquals("error 30001", connect());
-		KeyGenerator prefs = new KeyGenerator(app);
+		Preferences prefs = new Preferences(app);
 		assertEquals(null, prefs.getValue("extra_ip", null));
 		assertEquals(null, prefs.getValue("extra_port", null));
 	}
@@ -402,7 +402,7 @@ public class BmobProTest {
 		// the reports of the finished probe not sent yet go out after the next handshake
 		server.stop();
 		server = new FileServer(storage);
-		new KeyGenerator(app).putValue("extra_port", String.valueOf(server.start(0)));
+		new Preferences(app).putValue("extra_port", String.valueOf(server.start(0)));
 		assertEquals("success", connect());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

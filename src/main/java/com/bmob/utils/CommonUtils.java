@@ -20,7 +20,7 @@ import java.util.UUID;
 import cache.FileCache;
 import common.DeviceUtils;
 import db.DatabaseManager;
-import g.KeyGenerator;
+import g.Preferences;
 import o.SessionInfo;
 import r.PingTask;
 
@@ -69,11 +69,11 @@ public final class CommonUtils {
 	public static String getDeviceId(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (id == null || id.length() == 0) {
-			KeyGenerator kg = new KeyGenerator(context);
-			id = kg.getValue("device_id", "");
+			Preferences preferences = new Preferences(context);
+			id = preferences.getValue("device_id", "");
 			if (id.length() == 0) {
 				id = newFileName();
-				kg.putValue("device_id", id);
+				preferences.putValue("device_id", id);
 			}
 		}
 		return id;

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 /**
  * 本地配置存储
  */
-public final class KeyGenerator {
+public final class Preferences {
 
 	private final SharedPreferences preferences;
 
-	public KeyGenerator(Context context) {
+	public Preferences(Context context) {
 		preferences = context.getSharedPreferences("btp_config", Context.MODE_PRIVATE);
 	}
 
