@@ -80,7 +80,7 @@ public class CommandDownload extends BaseCommand {
 
 					type = info.getType();
 
-					this.session.setRetryCount(q.DownloadState.START);
+					this.session.setState(q.TaskState.START);
 					// A fresh START transfer asks from block 0, while PARTIAL and RESUME continue
 					// from the manager's start index; the request itself is always sent as type
 					// START.
@@ -218,7 +218,7 @@ public class CommandDownload extends BaseCommand {
 		downloadTask.saveToCache();
 		//当前请求执行完毕。
 		finished = true;
-		session.setRetryCount(q.DownloadState.DONE);
+		session.setState(q.TaskState.DONE);
 		
 		q.TaskManager.getInstance(context).removeTask(getCommandId(),getCommandType());
 	}
@@ -234,7 +234,7 @@ public class CommandDownload extends BaseCommand {
 				socket.write(buffer);
 
 			} else {
-				session.setRetryCount(q.DownloadState.ERROR);
+				session.setState(q.TaskState.ERROR);
 				postError(listener, s.StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(), s.StatusCode.describe(s.StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
 			}
 			

@@ -58,8 +58,8 @@ public class CommandTwoHand extends BaseCommand {
 					socket.write(threeHand1.buildRequest());
 					socket.write(sendBootIp.buildRequest());
 				}else{
-					threeHand1.setRetryCount(q.DownloadState.ERROR);
-					sendBootIp.setRetryCount(q.DownloadState.ERROR);
+					threeHand1.setState(q.TaskState.ERROR);
+					sendBootIp.setState(q.TaskState.ERROR);
 				}
 				if (handListener != null) {
 					handListener.onTwoHands(socket, statusCode, "success");

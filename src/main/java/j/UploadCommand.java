@@ -14,7 +14,7 @@ import o.TransferInfo;
 import message.UploadRequest;
 import q.BaseTask;
 import q.TaskManager;
-import q.DownloadState;
+import q.TaskState;
 import types.FrameType;
 import s.FileType;
 import s.StatusCode;
@@ -66,7 +66,7 @@ public class UploadCommand extends BaseCommand {
 	 * 请求服务器分配上传节点后，作出响应
 	 */
 	private void handleUploadInfo(TransferInfo mTransferInfo) {
-		taskState.setRetryCount(DownloadState.PAUSED);
+		taskState.setState(TaskState.PAUSED);
 		/*
 		 * 根据返回的状态位决定逐包上传、断点续传或完成上传
 		 */
@@ -111,7 +111,7 @@ public class UploadCommand extends BaseCommand {
 			ByteBuffer buffer = packet.toBuffer();
 			if (connection == null || !connection.isOpen()) {
 				aborted = true;
-				taskState.setRetryCount(DownloadState.ERROR);
+				taskState.setState(TaskState.ERROR);
 				postError(uploadListener, StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(),
 					StatusCode.describe(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
 			}else {
@@ -133,7 +133,7 @@ public class UploadCommand extends BaseCommand {
 			((Buffer) buffer).clear();
 		} catch (Exception e) {
 			aborted = true;
-			taskState.setRetryCount(DownloadState.ERROR);
+			taskState.setState(TaskState.ERROR);
 			postError(uploadListener, StatusCode.SDK_ERROR_UPLOADING_EXCEPTION.getValue(),
 					StatusCode.describe(StatusCode.SDK_ERROR_UPLOADING_EXCEPTION));
 		}
@@ -142,7 +142,7 @@ public class UploadCommand extends BaseCommand {
 	private void finishUpload(String url){
 		uploadTask.resetUpload(url);
 		finished = true;
-		taskState.setRetryCount(DownloadState.DONE);
+		taskState.setState(TaskState.DONE);
 		TaskManager.getInstance(context).removeTask(getCommandId(), getCommandType());
 	}
 	

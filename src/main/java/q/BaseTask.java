@@ -18,7 +18,7 @@ public class BaseTask {
 	private int id;
 	private FrameType type;
 	private Object data;
-	private int retryCount;
+	private int state;
 	private IListener listener;
 	private ResponsePacket result;
 
@@ -29,7 +29,7 @@ public class BaseTask {
 		this.id = id;
 		this.type = type;
 		this.listener = listener;
-		this.retryCount = 0;
+		this.state = TaskState.IDLE;
 	}
 
 	public ByteBuffer buildRequest() {
@@ -45,12 +45,12 @@ public class BaseTask {
 		return data;
 	}
 
-	public final int getRetryCount() {
-		return retryCount;
+	public final int getState() {
+		return state;
 	}
 
-	public final BaseTask setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public final BaseTask setState(int state) {
+		this.state = state;
 		return this;
 	}
 

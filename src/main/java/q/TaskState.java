@@ -1,9 +1,9 @@
 package q;
 
 /**
- * 下载状态
+ * 任务状态
  */
-public final class DownloadState {
+public final class TaskState {
 	/**
 	 * 空闲
 	 */
@@ -21,7 +21,7 @@ public final class DownloadState {
 	 */
 	public static int ERROR = 3;
 	/**
-	 * 下载完成
+	 * 完成
 	 */
 	public static int DONE = 4;
 }
