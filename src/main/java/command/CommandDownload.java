@@ -85,14 +85,14 @@ public class CommandDownload extends BaseCommand {
 					// from the manager's start index; the request itself is always sent as type
 					// START.
 					int mno = 0;
-					if(type== s.FileType.NONE){
+					if(type== s.TransferSign.NONE){
 						mno = 0;
-					}else if(type == s.FileType.ACTIVE){
+					}else if(type == s.TransferSign.ACTIVE){
 						mno = downloadTask.getCachedChunks();
-					}else if(type == s.FileType.RESUME){
+					}else if(type == s.TransferSign.RESUME){
 						mno = downloadTask.getCachedChunks();
 					}
-					notifyServer(s.FileType.NONE, mno);
+					notifyServer(s.TransferSign.NONE, mno);
 				} else {
 					writeChunk(body);
 				}
@@ -213,7 +213,7 @@ public class CommandDownload extends BaseCommand {
 		});
 		
 		//通知服务器，文件已下载完成
-		notifyServer(s.FileType.BATCH,downloadTask.getIndex());
+		notifyServer(s.TransferSign.BATCH,downloadTask.getIndex());
 
 		downloadTask.saveToCache();
 		//当前请求执行完毕。
@@ -261,7 +261,7 @@ public class CommandDownload extends BaseCommand {
 	public final void onTimeout() {
 		// 未下载完毕时，重新请求当前数据块
 		if(!downloadTask.isComplete()){
-			notifyServer(s.FileType.RESUME, downloadTask.getIndex());
+			notifyServer(s.TransferSign.RESUME, downloadTask.getIndex());
 		}
 	}
 

@@ -16,7 +16,7 @@ import q.BaseTask;
 import q.TaskManager;
 import q.TaskState;
 import types.FrameType;
-import s.FileType;
+import s.TransferSign;
 import s.StatusCode;
 import w.Connection;
 
@@ -72,22 +72,22 @@ public class UploadCommand extends BaseCommand {
 		 */
 		sign = mTransferInfo.getSign();
 		int index = 0;
-		if (sign == FileType.SINGLE) {
+		if (sign == TransferSign.SINGLE) {
 			index = 0;
-		} else if (sign == FileType.ACTIVE) {
+		} else if (sign == TransferSign.ACTIVE) {
 			index = uploadTask.getPacketCount();
-		} else if (sign == FileType.RESUME) {
+		} else if (sign == TransferSign.RESUME) {
 			index = uploadTask.getPacketCount();
 		}
 
-		if (sign == 0 || sign == FileType.SINGLE || sign == FileType.ACTIVE) {
+		if (sign == TransferSign.NONE || sign == TransferSign.SINGLE || sign == TransferSign.ACTIVE) {
 			// 逐封包发送
 			while (!aborted && !uploadTask.isComplete()) {
 				sendChunk(false, index++);
 			}
-		} else if (sign == FileType.RESUME) {
+		} else if (sign == TransferSign.RESUME) {
 			sendChunk(true, index);
-		} else if (sign == FileType.BATCH) {
+		} else if (sign == TransferSign.BATCH) {
 			String userName = mTransferInfo.getUrl();
 			Preferences preferences = new Preferences(context);
 			String userDns = preferences.getValue("userDns", "");
@@ -176,20 +176,20 @@ public class UploadCommand extends BaseCommand {
 		/**
 		 * 根据封包标识处理
 		 */
-		if (signs == 0 || signs == FileType.SINGLE || signs == FileType.ACTIVE) {
+		if (signs == TransferSign.NONE || signs == TransferSign.SINGLE || signs == TransferSign.ACTIVE) {
 			/**
 			 * 一个一个封包进行发送数据
 			 */
 			while (!aborted && !uploadTask.isComplete()) {
 				sendChunk(false, index++);
 			}
-		} else if (signs == FileType.RESUME) {
+		} else if (signs == TransferSign.RESUME) {
 			/**
 			 * 断点续传
 			 */
 			sendChunk(true, index);
 
-		} else if (signs == FileType.BATCH) {
+		} else if (signs == TransferSign.BATCH) {
 			/**
 			 * 先得到返回的结果字节数组长度（是JSON字符串）
 			 */

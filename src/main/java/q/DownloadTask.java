@@ -6,7 +6,7 @@ import com.bmob.btp.callback.DownloadListener;
 
 import java.nio.ByteBuffer;
 
-import s.FileType;
+import s.TransferSign;
 import types.FrameType;
 import db.DatabaseManager;
 import o.DownloadRequest;
@@ -25,10 +25,10 @@ public final class DownloadTask extends BaseTask {
 	}
 	@Override
 	public final ByteBuffer buildRequest() {
-		byte direction = 0x00;
+		byte direction = TransferSign.NONE;
 		boolean active = DatabaseManager.getInstance(context).hasDownloadRecord(fileName);
 		if(active){
-			direction = FileType.ACTIVE;
+			direction = TransferSign.ACTIVE;
 		}
 		int fileId=DatabaseManager.getInstance(context).getFileId(fileName);
 		DownloadRequest info = new DownloadRequest(fileName,fileId);

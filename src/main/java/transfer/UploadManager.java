@@ -19,7 +19,7 @@ import java.io.RandomAccessFile;
 import message.UploadRequest;
 import o.TransferInfo;
 
-import s.FileType;
+import s.TransferSign;
 
 public final class UploadManager
 {
@@ -186,10 +186,10 @@ public final class UploadManager
         }
 
         int uploadMode = transferInfo.getSign();
-        if (uploadMode == FileType.SINGLE)// 简单文件
+        if (uploadMode == TransferSign.SINGLE)// 简单文件
         { // 重新上传（不支持断点上传）
 
-        } else if (uploadMode == FileType.ACTIVE)
+        } else if (uploadMode == TransferSign.ACTIVE)
         { // 断点上传
 
             int packetCount = getPacketCount();

@@ -1,11 +1,11 @@
 package s;
 
 /**
- * 操作数枚举
+ * 传输标志位
  *
  */
 
-public final class FileType {
+public final class TransferSign {
 	public static byte NONE = 0x00;// 无
 	public static byte SINGLE = 0x01;//单
 	public static byte BATCH = 0x02;//批
