@@ -2,20 +2,20 @@ package receiver;
 
 /**
  * Pending bytes of an incomplete frame. length is the count of buffered bytes, prefix included.
- * offset holds the decoded frame length and stays 0 while it is not yet known.
+ * frameLength holds the decoded frame length and stays 0 while it is not yet known.
  */
 public final class ReceiveBuffer
 {
     private byte[] content;
 
     private int length;
-    private int offset =0;
+    private int frameLength =0;
     public ReceiveBuffer()
     {
         
     }
-    public int getOffset(){
-        return offset;
+    public int getFrameLength(){
+        return frameLength;
     }
 
     public void setLength(int len)
@@ -38,13 +38,13 @@ public final class ReceiveBuffer
         this.content = content;
     }
 
-    public void setOffset(int offset)
+    public void setFrameLength(int frameLength)
     {
-        this.offset = offset;
+        this.frameLength = frameLength;
     }
     public void clear(){
         content = null;
-        offset = 0;
+        frameLength = 0;
         length = 0;
     }
 }

@@ -38,7 +38,7 @@ public final class ReceiveDataHandler implements DataListener
 
     private Connection mSocket;
 
-    private TaskManager handlerRegistry;
+    private TaskManager taskManager;
 
     /**
      * This handler keeps the leftover bytes of a partial frame in receiveBuffer between calls, so
@@ -48,7 +48,7 @@ public final class ReceiveDataHandler implements DataListener
     {
         this.mSocket = mSocketSession;
         this.context = mContext;
-        handlerRegistry = TaskManager.getInstance(context);
+        taskManager = TaskManager.getInstance(context);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class ReceiveDataHandler implements DataListener
                 final Command task = sessionStore.getTask(socketAddress, actionID, FrameType.fromValue(cmdType));
                 // When no task is registered for this ID and type, a fresh BaseTask is used, so
                 // execute always gets a builder that has processed the response.
-                BaseTask taskBuilder = handlerRegistry.findTask(actionID,FrameType.fromValue(cmdType));
+                BaseTask taskBuilder = taskManager.findTask(actionID,FrameType.fromValue(cmdType));
                 if(taskBuilder == null){
                     taskBuilder = new BaseTask(actionID,FrameType.fromValue(cmdType),null);
                 }
@@ -196,20 +196,20 @@ public final class ReceiveDataHandler implements DataListener
                         byteData[0] = receiveBuffer.getContent()[0];
                         byteData[1] = priorityData[0];
                         final int continueReceiveLength = ByteUtils.toShort(byteData);// 总的数据长度
-                        receiveBuffer.setOffset(continueReceiveLength);// 第一次进来的包的长度
+                        receiveBuffer.setFrameLength(continueReceiveLength);// 第一次进来的包的长度
                         lastDataLength = parseFrame(socketAddress, lastDataLength, currentUnhandledReceivedBufferLength, continueReceiveLength, currentOffset, priorityData);
                         currentOffset = total - lastDataLength;// 更新currentOffset
                     } else // 对于两个字节及以上的
                     {
-                        int length = receiveBuffer.getOffset();
-                        // An offset of 0 means the length has not yet been decoded from the
+                        int length = receiveBuffer.getFrameLength();
+                        // A frame length of 0 means it has not yet been decoded from the
                         // buffered prefix.
                         if (length <= 0)// 如果未处理字节数据长度为0,需要获取长度
                         {
                             byteData[0] = receiveBuffer.getContent()[0];
                             byteData[1] = receiveBuffer.getContent()[1];
                             length = ByteUtils.toShort(byteData);
-                            receiveBuffer.setOffset(length);// 第一次进来的包的长度
+                            receiveBuffer.setFrameLength(length);// 第一次进来的包的长度
                         }
                         lastDataLength = parseFrame(socketAddress, lastDataLength, currentUnhandledReceivedBufferLength, length, currentOffset, priorityData);
                         currentOffset = total - lastDataLength;// 更新currentOffset
