@@ -32,10 +32,10 @@ import types.FrameType;
 public final class TaskManager {
 
 	private final List<BaseTask> tasks = new ArrayList<BaseTask>();
-	private static int i = 0;
+	private static int seq = 0;
 	private static volatile TaskManager instance = null;
 	private Context context;
-	private static Object obj = new Object();
+	private static Object lock = new Object();
 
 	private BaseTask addTask(BaseTask task) {
 		synchronized (this) {
@@ -46,7 +46,7 @@ public final class TaskManager {
 
 	public static TaskManager getInstance(Context context) {
 		if (instance == null) {
-			synchronized (obj) {
+			synchronized (lock) {
 				if (instance == null) {
 					instance = new TaskManager();
 				}
@@ -73,73 +73,63 @@ public final class TaskManager {
 	}
 
 	public BaseTask newThumbnailTask(String fileName, int thumbnailSize, ThumbnailListener listener) {
-		i++;
-		final BaseTask task = addTask(new ThumbnailTask(i, fileName, thumbnailSize, listener));
-		return task;
+		seq++;
+		return addTask(new ThumbnailTask(seq, fileName, thumbnailSize, listener));
 	}
 
 	public BaseTask newVideoPlayTask(String fileName, VideoPlayListener listener) {
-		i++;
-		final BaseTask task = addTask(new VideoPlayTask(i, fileName, listener));
-		return task;
+		seq++;
+		return addTask(new VideoPlayTask(seq, fileName, listener));
 	}
 
 	public BaseTask newShakeHandOneTask(ShakeHandListener listener) {
-		i++;
-		final BaseTask task = addTask(new ShakeHandOneTask(context, i, listener));
-		return task;
+		seq++;
+		return addTask(new ShakeHandOneTask(context, seq, listener));
 	}
 	public BaseTask newQueryTask(QueryRequest queryList, CommonListener listener) {
-		i++;
-		final BaseTask task = addTask(new QueryTask(i, queryList, listener));
-		return task;
+		seq++;
+		return addTask(new QueryTask(seq, queryList, listener));
 	}
 
 	public BaseTask newCommonTask(CommonListener listener) {
-		i++;
-		final BaseTask task = addTask(new CommonTask(i, listener));
-		return task;
+		seq++;
+		return addTask(new CommonTask(seq, listener));
 	}
 	
 	public BaseTask newAddressTrackerTask() {
-		i++;
-		final BaseTask task = addTask(new AddressTrackerTask(context, i));
-		return task;
+		seq++;
+		return addTask(new AddressTrackerTask(context, seq));
 	}
 
 	/**
 	 * 第三次握手: 空的就绪帧
 	 */
 	public BaseTask createThreeHandRequest() {
-		i++;
-		final BaseTask task = addTask(new BaseTask(i, FrameType.Ready_Access, null) {
+		seq++;
+		return addTask(new BaseTask(seq, FrameType.Ready_Access, null) {
 			@Override
 			public ByteBuffer buildRequest() {
 				return new FramePacket((short) getId(), FrameType.Ready_Access, null).toBuffer();
 			}
 		});
-		return task;
 	}
 
 	public BaseTask newVideoSliceTask(BmobSliceTask sliceTask, SubmitListener listener) {
-		i++;
-		final BaseTask task = addTask(new VideoSliceTask(i, sliceTask, listener));
-		return task;
+		seq++;
+		return addTask(new VideoSliceTask(seq, sliceTask, listener));
 	}
 
 	public BaseTask newShakeHandTwoTask(TokenInfo info, ShakeHandListener listener) {
-		i++;
-		final BaseTask task = addTask(new ShakeHandTwoTask(context, i, info, listener));
-		return task;
+		seq++;
+		return addTask(new ShakeHandTwoTask(context, seq, info, listener));
 	}
 
 	/**
 	 * 下载
 	 */
 	public BaseTask newDownloadTask(String fileName, DownloadListener listener) {
-		i++;
-		final BaseTask task = addTask(new DownloadTask(context, i, fileName, listener));
-		return task;
+		seq++;
+		return addTask(new DownloadTask(context, seq, fileName, listener));
 	}
 
 	public synchronized BaseTask findUploadTask(String fileName, long fileSize) {
@@ -207,8 +197,8 @@ public final class TaskManager {
 	public void sendReport(Connection conn, AddressInfo sessionInfo,
 			List<TransferReport> reportList,  CommonListener listener) {
 		if (null != conn && conn.isOpen()) {
-			i++;
-			final BaseTask task = addTask(new SliceReportTask(i, sessionInfo,reportList, listener));
+			seq++;
+			final BaseTask task = addTask(new SliceReportTask(seq, sessionInfo,reportList, listener));
 			conn.write(task.buildRequest());
 		}
 	}
@@ -227,20 +217,19 @@ public final class TaskManager {
 	 * @return
 	 */
 	 public BaseTask newUploadTask(String filePath, UploadListener listener) {
-	 final BaseTask task = addTask(new UploadTask(context, ++i, filePath, listener));
-	 return task;
+	 return addTask(new UploadTask(context, ++seq, filePath, listener));
 	 }
 
 	/**
-	 * 可视化获取素材列表
+	 * 获取外网IP (业务3)
 	 *
 	 * @param conn
 	 * @param listener
 	 */
 	public void sendCommandTask(Connection conn, CommandListener listener) {
 		if (null != conn && conn.isOpen()) {
-			i++;
-			final BaseTask task = addTask(new CommandTask(i, listener));
+			seq++;
+			final BaseTask task = addTask(new CommandTask(seq, listener));
 			conn.write(task.buildRequest());
 		}
 	}
