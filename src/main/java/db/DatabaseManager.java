@@ -89,7 +89,7 @@ public final class DatabaseManager extends SQLiteOpenHelper {
 	/**
 	 * 记录的包大小，没有记录时为0
 	 */
-	public int getFileId(String name) {
+	public int getBufferSize(String name) {
 		return queryInt("SELECT buffer_size FROM download_record WHERE name = ?", name);
 	}
 

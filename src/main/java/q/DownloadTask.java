@@ -30,8 +30,8 @@ public final class DownloadTask extends BaseTask {
 		if(active){
 			direction = TransferSign.ACTIVE;
 		}
-		int fileId=DatabaseManager.getInstance(context).getFileId(fileName);
-		DownloadRequest info = new DownloadRequest(fileName,fileId);
+		int bufferSize=DatabaseManager.getInstance(context).getBufferSize(fileName);
+		DownloadRequest info = new DownloadRequest(fileName,bufferSize);
 		setData(info);
 		info.setType(direction);
 		byte[] data = info.toBytes();

@@ -235,7 +235,7 @@ public final class DownloadManager {
 			if (getMode() == 0) {
 				src = ByteUtils.shortToBytes(index);
 			} else if (getMode() == 1) {
-				src = ByteUtils.toBytesAlt(index);
+				src = ByteUtils.intToBytes(index);
 			}
 
 			int srcLength = src.length;

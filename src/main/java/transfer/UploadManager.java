@@ -251,7 +251,7 @@ public final class UploadManager
                 src = ByteUtils.shortToBytes(currentIndex);
             } else if (getMode() == 1)
             {
-                src = ByteUtils.toBytesAlt(currentIndex);
+                src = ByteUtils.intToBytes(currentIndex);
             }
             int srcLength = src.length;
             content = new byte[(1 + len + srcLength)];

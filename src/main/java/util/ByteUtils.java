@@ -11,7 +11,7 @@ public final class ByteUtils {
 		return new byte[] { (byte) (value >> 8), (byte) value };
 	}
 
-	public static byte[] toBytesAlt(int value) {
+	public static byte[] intToBytes(int value) {
 		return new byte[] { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value };
 	}
 
