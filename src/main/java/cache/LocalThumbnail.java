@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
@@ -48,7 +49,7 @@ public final class LocalThumbnail {
 	 */
 	private void notifyError(final int errorcode,final String msg){
 		// 回到主线程
-		LocalThumbnail.this.postResponse(new Runnable() {
+		postResponse(new Runnable() {
 					
 			public void run() {
 				if (listener != null) {
@@ -166,12 +167,12 @@ public final class LocalThumbnail {
 	public final LocalThumbnail generate(boolean flag, int method, int width,int height) {
 		// A null result skips all scaling, leaves mBitmap unchanged and reports
 		// SDK_ERROR_THUMBNAIL_CREATE_FAIL.
-		Bitmap cropedBitmap = com.bmob.utils.CommonUtils.decodeBitmap(path);
+		Bitmap source = com.bmob.utils.CommonUtils.decodeBitmap(path);
 		Bitmap image = null;
-		if(cropedBitmap != null){
+		if(source != null){
 			// This object owns a mutable copy; the decoded source is recycled at once.
-			mBitmap = cropedBitmap.copy(cropedBitmap.getConfig(), true);
-			recycle(cropedBitmap);
+			mBitmap = source.copy(source.getConfig(), true);
+			recycle(source);
 			if (method < 6) {
 				int w = mBitmap.getWidth();
 				int h = mBitmap.getHeight();
@@ -272,70 +273,70 @@ public final class LocalThumbnail {
 				}
 			} else {
 				Canvas canvas = new Canvas();
-				Paint localPaint = new Paint();
-				localPaint.setDither(false);
-				localPaint.setFilterBitmap(true);
-				Rect localRect1 = new Rect();
-				Rect localRect2 = new Rect();
-				int i = mBitmap.getWidth();
-				int j = mBitmap.getHeight();
+				Paint paint = new Paint();
+				paint.setDither(false);
+				paint.setFilterBitmap(true);
+				Rect srcRect = new Rect();
+				Rect dstRect = new Rect();
+				int srcWidth = mBitmap.getWidth();
+				int srcHeight = mBitmap.getHeight();
 				canvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG,
 						Paint.FILTER_BITMAP_FLAG));
 				/*
 				 * 如果源图大于目标图，就按比例均匀缩放。
 				 */
-				if ((width < i) && (height < j)) {
-					float f2 = 0.0F;
-					if (i < j) {
-						f2 = (float) width / i;
+				if ((width < srcWidth) && (height < srcHeight)) {
+					float scale = 0.0F;
+					if (srcWidth < srcHeight) {
+						scale = (float) width / srcWidth;
 					} else {
-						f2 = (float) height / j;
+						scale = (float) height / srcHeight;
 					}
-					Bitmap localBitmap = Bitmap.createScaledBitmap(mBitmap,
-							(int) (i * f2), (int) (j * f2), true);
+					Bitmap scaled = Bitmap.createScaledBitmap(mBitmap,
+							(int) (srcWidth * scale), (int) (srcHeight * scale), true);
 					// The old bitmap is recycled before the scaled one replaces it.
 					recycle(mBitmap);
-					i = localBitmap.getWidth();
-					j = localBitmap.getHeight();
-					mBitmap = localBitmap;
+					srcWidth = scaled.getWidth();
+					srcHeight = scaled.getHeight();
+					mBitmap = scaled;
 				}
 				/*
 				 * 如果源缩放后图小于等于目标图，就居中放源图。
 				 */
-				if ((i <= width) && (j <= height)) {
+				if ((srcWidth <= width) && (srcHeight <= height)) {
 					image = Bitmap.createBitmap(width, height,
 							Bitmap.Config.ARGB_8888);
 					canvas.setBitmap(image);
-					canvas.drawColor(0x00000000);
-					int k = (width - i) / 2;
-					int m = (height - j) / 2;
-					canvas.drawBitmap(mBitmap, k, m, localPaint);
+					canvas.drawColor(Color.TRANSPARENT);
+					int left = (width - srcWidth) / 2;
+					int top = (height - srcHeight) / 2;
+					canvas.drawBitmap(mBitmap, left, top, paint);
 				} else {
 					// 否则截取源图的中间部分绘制到目标图
-					Bitmap.Config con;
+					Bitmap.Config config;
 					// getConfig can return null, so ARGB_8888 is used instead.
 					if (mBitmap.getConfig() != null) {
-						con = mBitmap.getConfig();
+						config = mBitmap.getConfig();
 					} else {
-						con = Bitmap.Config.ARGB_8888;
+						config = Bitmap.Config.ARGB_8888;
 					}
-					image = Bitmap.createBitmap(width, height, con);
+					image = Bitmap.createBitmap(width, height, config);
 					canvas.setBitmap(image);
-					canvas.drawColor(0x00000000);
-					if (i > width) {
-						int deltaH = (i - width) / 2;
+					canvas.drawColor(Color.TRANSPARENT);
+					if (srcWidth > width) {
+						int deltaH = (srcWidth - width) / 2;
 						// Continuing 400x200 into 200x200: source rect (100,0,300,200) is drawn to
 						// (0,0,200,200).
-						localRect1.set(deltaH, 0, deltaH + width, j);
-						deltaH = (height - j) / 2;
-						localRect2.set(0, deltaH, width, height - deltaH);
+						srcRect.set(deltaH, 0, deltaH + width, srcHeight);
+						deltaH = (height - srcHeight) / 2;
+						dstRect.set(0, deltaH, width, height - deltaH);
 					} else {
-						int k = (j - height) / 2;
-						localRect1.set(0, k, i, k + height);
-						int deltaH = (width - i) / 2;
-						localRect2.set(deltaH, 0, width - deltaH, height);
+						int top = (srcHeight - height) / 2;
+						srcRect.set(0, top, srcWidth, top + height);
+						int deltaH = (width - srcWidth) / 2;
+						dstRect.set(deltaH, 0, width - deltaH, height);
 					}
-					canvas.drawBitmap(mBitmap, localRect1, localRect2, localPaint);
+					canvas.drawBitmap(mBitmap, srcRect, dstRect, paint);
 				}
 			}
 			// The result replaces mBitmap and the previous one is recycled. If no result was made,
