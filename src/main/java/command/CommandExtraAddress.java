@@ -64,20 +64,17 @@ public class CommandExtraAddress extends BaseCommand {
 								preferences.putValue("extra_port", port);
 							}else if(info.getType() == protocol.AddressType.NETWORK_CHANGE) {
 								
-								final Context con = context;
-								final AddressInfo item = info;
-								final r.TaskPool Ulistener = r.TaskPool.getInstance(con);
+								final r.TaskPool taskPool = r.TaskPool.getInstance(context);
 								// When no network IP is stored yet, it is fetched first, and the
 								// peer watcher thread starts only from the success callback; an
 								// error leaves the watcher unstarted.
 								String ip = preferences.getValue("network_ip","");
 								if(ip.equals("")){
-									q.TaskManager.getInstance(con).sendCommandTask(socket,new CommandListener() {
+									q.TaskManager.getInstance(context).sendCommandTask(socket,new CommandListener() {
 
 										@Override
 										public void onSuccess(Object result) {
-											r.PingTask Utask = new r.PingTask(con, socket, item, (String) result);
-											Ulistener.addTask(Utask);
+											taskPool.addTask(new r.PingTask(context, socket, info, (String) result));
 										}
 
 										@Override
@@ -86,8 +83,7 @@ public class CommandExtraAddress extends BaseCommand {
 										}
 									});
 								}else{
-									r.PingTask Utask = new r.PingTask(con, socket, item,ip);
-									Ulistener.addTask(Utask);
+									taskPool.addTask(new r.PingTask(context, socket, info,ip));
 								}
 							}
 						}

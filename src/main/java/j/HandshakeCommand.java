@@ -144,17 +144,15 @@ public class HandshakeCommand extends BaseCommand{
 				/**
 				 * 根据返回的信息连接Job Server
 				 */
-				final HandshakeCommand mCommand = HandshakeCommand.this;
-				final TokenInfo mMessage = tokenInfo;
 				connection.getClient().connect(tokenInfo.getSessionId(),tokenInfo.getSessionVersion(), new ConnectCallback(){
 							@Override
 							public final void onConnectCompleted(Exception ex, Connection client) {
 								if (ex == null){
-									mCommand.release();
+									release();
 									BmobLog.i("command:One-->连接Job Server成功:");
 									BaseTask mTaskStatus = TaskManager.getInstance(context).findHandshakeTwoTask();
 									if(mTaskStatus == null){
-										mTaskStatus = TaskManager.getInstance(context).newShakeHandTwoTask(mMessage, shakeHandListener);
+										mTaskStatus = TaskManager.getInstance(context).newShakeHandTwoTask(tokenInfo, shakeHandListener);
 									}
 									client.write(mTaskStatus.buildRequest());
 									client.setHandler(new ReceiveDataHandler(context, client));

@@ -20,7 +20,6 @@ public final class TransferReport extends RequestBody {
 			String startTime, String endTime, String errorMessage,
 			int resultStatus, int responseType,long elapsedTime) {
 		this.sessionInfo = sessionInfo;
-		this.endTime = endTime;
 		this.errorMessage = errorMessage;
 		this.responseType = responseType;
 		this.resultStatus = resultStatus;

@@ -43,7 +43,6 @@ public final class DownloadTask extends BaseTask {
 		   msgToBytes[offset+i] = data[i];
 		}
 		FramePacket request = new FramePacket((short)getId(),FrameType.Download,msgToBytes);
-		ByteBuffer buffer = request.toBuffer();
-		return buffer;
+		return request.toBuffer();
 	}
 }

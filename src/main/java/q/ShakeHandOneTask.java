@@ -37,7 +37,7 @@ public final class ShakeHandOneTask extends BaseTask {
 		long timestamp = com.bmob.utils.CommonUtils.getTimestamp();
 
 		ShakeHandRequest reqAuth = new ShakeHandRequest(timestamp, appId,
-				imei, imsi, os, (int) networkType);
+				imei, imsi, os, networkType);
 		final byte[] command = reqAuth.toBytes();
 
 		// DES 密钥: 序号(2字节) + 帧类型 + 其余填充 1

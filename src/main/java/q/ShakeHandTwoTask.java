@@ -30,9 +30,9 @@ public final class ShakeHandTwoTask extends BaseTask {
 	@Override
 	public final ByteBuffer buildRequest() {
 		String androidId = com.bmob.utils.CommonUtils.getDeviceId(context);
-		String nowDate = com.bmob.utils.CommonUtils.getLocalIpAddress(true);
+		String localIp = com.bmob.utils.CommonUtils.getLocalIpAddress(true);
 		String token = session.getToken();
-		ShakeHandInfo info = new ShakeHandInfo(token, "1", "0", nowDate,androidId);
+		ShakeHandInfo info = new ShakeHandInfo(token, "1", "0", localIp,androidId);
 		byte[] body = info.toBytes();		
 		short reqId = (short)getId();
 		byte messageCode = (byte)FrameType.ShakeHands_Two.getValue();
@@ -57,7 +57,6 @@ public final class ShakeHandTwoTask extends BaseTask {
 		EncryptedPacket encrytedMessage = new EncryptedPacket(cipherBytes, key, pwd1Type);
 		body = encrytedMessage.toBytes();
 		FramePacket request = new FramePacket((short)getId(),FrameType.ShakeHands_Two,body);
-		ByteBuffer buffer = request.toBuffer();
-		return buffer;
+		return request.toBuffer();
 	}
 }
