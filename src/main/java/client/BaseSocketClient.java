@@ -135,12 +135,12 @@ public abstract class BaseSocketClient {
 		ShakeHandListener shakeHandListener = new ShakeHandListener() {
 			
 			@Override
-			public void onTwoHands(Connection nio, int code, String msg) {
+			public void onTwoHands(Connection connection, int code, String msg) {
 				if (code == StatusCode.Success.getValue()) {
 					// 二次握手成功，连接可用
-					mSocket = nio;
-					nio.setCloseCallback(closeHandler);
-					listener.onSuccess(nio);
+					mSocket = connection;
+					connection.setCloseCallback(closeHandler);
+					listener.onSuccess(connection);
 				} else {
 					// The cached ip and port are dropped so that the next connect falls back to
 					// the defaults below.
@@ -166,7 +166,7 @@ public abstract class BaseSocketClient {
 		SocketConnector.getInstance().connect(currentIp, Integer.parseInt(currentPort), new ConnectCallback() {
 
 			@Override
-			public void onConnectCompleted(Exception exception, Connection nio) {
+			public void onConnectCompleted(Exception exception, Connection connection) {
 				if(exception==null){
 					// A pending first-handshake task is reused; a new one is created only if none
 					// exists.
@@ -174,9 +174,9 @@ public abstract class BaseSocketClient {
 					if(request==null){
 						request = TaskManager.getInstance(context).newShakeHandOneTask(shakeHandListener);
 					}
-					nio.write(request.buildRequest());
+					connection.write(request.buildRequest());
 					// 处理服务器的回复消息
-		    		nio.setHandler(new ReceiveDataHandler(context, nio));
+		    		connection.setHandler(new ReceiveDataHandler(context, connection));
 				}else{
 					listener.onError(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(), exception.getMessage());
 				}

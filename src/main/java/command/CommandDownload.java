@@ -115,8 +115,8 @@ public class CommandDownload extends BaseCommand {
 	private void writeChunk(byte[] body) {
 		// 解析数据块标记是否为4个字节
 		int blockTag = 2;
-		int mno = downloadTask.getConfig().getIndexMode();
-		if(mno==1){
+		int indexMode = downloadTask.getConfig().getIndexMode();
+		if(indexMode==1){
 			blockTag = 4;
 		}
 		byte[] up = new byte[blockTag];

@@ -50,15 +50,15 @@ public class CommandTwoHand extends BaseCommand {
 			// the same connection, ahead of the listener callback and the resend of queued peers.
 			if (code == s.StatusCode.Success) {
 				
-				final BaseTask threeHand1=q.TaskManager.getInstance(context).createThreeHandRequest();
+				final BaseTask threeHand=q.TaskManager.getInstance(context).createThreeHandRequest();
 				
 				final BaseTask sendBootIp = q.TaskManager.getInstance(context).newAddressTrackerTask();
 				
 				if(socket!=null&&socket.isOpen()){
-					socket.write(threeHand1.buildRequest());
+					socket.write(threeHand.buildRequest());
 					socket.write(sendBootIp.buildRequest());
 				}else{
-					threeHand1.setState(q.TaskState.ERROR);
+					threeHand.setState(q.TaskState.ERROR);
 					sendBootIp.setState(q.TaskState.ERROR);
 				}
 				if (handListener != null) {

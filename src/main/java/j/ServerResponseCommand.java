@@ -96,19 +96,19 @@ public class ServerResponseCommand extends BaseCommand{
 						/**
 						 * 请求图片的处理结果类
 						 */
-						ThumbnailResponse muRequestImageData = new ThumbnailResponse(
+						ThumbnailResponse thumbnailResponse = new ThumbnailResponse(
 								resultJSON);
 						/**
 						 * 判断是否成功请求某个图片
 						 */
-						byte imageStatus = muRequestImageData.getStatus();
+						byte imageStatus = thumbnailResponse.getStatus();
 						if (imageStatus == 1) {
 							/**
 							 * 在此处构造图片的URL
 							 */
 							String userDns = preferences.getValue("userDns", "");
-							final String address = userDns + muRequestImageData.getUrl();
-							final String fileName = muRequestImageData.getFileName();
+							final String address = userDns + thumbnailResponse.getUrl();
+							final String fileName = thumbnailResponse.getFileName();
 							postResponse(new Runnable() {
 								@Override
 								public void run() {

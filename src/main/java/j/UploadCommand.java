@@ -200,8 +200,8 @@ public class UploadCommand extends BaseCommand {
 			}
 			String result = ByteUtils.toText(body);
 			try {
-				JSONObject muRetureResultJSON = new JSONObject(result);
-				String userNameOfUploadServer = muRetureResultJSON.getString("un");
+				JSONObject resultJSON = new JSONObject(result);
+				String userNameOfUploadServer = resultJSON.getString("un");
 				Preferences preferences = new Preferences(context);
 				String userDns = preferences.getValue("userDns", "");
 				String address =userDns + userNameOfUploadServer;

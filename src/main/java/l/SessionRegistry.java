@@ -41,8 +41,8 @@ public final class SessionRegistry implements SessionStore
         // commands.
         if (!sessionPool.containsKey(socket))
         {
-            final Session sessionRegistryPool = new Session(socketSession);
-            sessionPool.putIfAbsent(socket, sessionRegistryPool);
+            final Session session = new Session(socketSession);
+            sessionPool.putIfAbsent(socket, session);
         }
     }
 

@@ -27,7 +27,7 @@ public final class PingTask extends PingBase {
 	private String ip;
 	private Connection connection;
 	private long endTime;
-	private long startTime2;
+	private long lastReportTime;
 	int count;
 	
 	public PingTask(Context context, long startTime, int remaining, int count, AddressInfo config){
@@ -55,7 +55,7 @@ public final class PingTask extends PingBase {
 				// 不进行探测
 				BmobLog.i("PingTask-->外网ip格式不正确");
 			} else {
-				startTime2 = System.currentTimeMillis();
+				lastReportTime = System.currentTimeMillis();
 				while (count > 0) {
 					//当前的时间
 					String time = com.bmob.utils.CommonUtils.formatTime(System.currentTimeMillis());
@@ -79,7 +79,7 @@ public final class PingTask extends PingBase {
 						e1.printStackTrace();
 					}
 					endTime = System.currentTimeMillis();
-					if ((endTime - startTime2) > (config.getReportInterval() * 1000L)) {
+					if ((endTime - lastReportTime) > (config.getReportInterval() * 1000L)) {
 						if (connection != null && connection.isOpen()) {
 							List<TransferReport> list = DatabaseManager.getInstance(context).getReports(getStartTime());
 							DatabaseManager.getInstance(context).updateReports(getStartTime(), list);
@@ -97,7 +97,7 @@ public final class PingTask extends PingBase {
 								
 							});
 						}
-						startTime2 = endTime;
+						lastReportTime = endTime;
 						endTime = 0;
 					}
 				}
