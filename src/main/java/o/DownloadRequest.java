@@ -15,7 +15,7 @@ public final class DownloadRequest extends RequestBody {
 	
 	private static final long serialVersionUID = 1L;
 	private String fileName;	// 文件名称
-	private int type;			// 文件类型
+	private int type;			// 传输标志位
 	private int bufferSize;		// 服务器一次下发的缓存数据大小
 	
 	public DownloadRequest(String fileName, int bufferSize) {

@@ -13,19 +13,19 @@ public final class TransferReport extends RequestBody {
 	private String endTime;
 	private String errorMessage;
 	private int resultStatus;
-	private int responseType;
-	private long elapsedTime;
+	private int responseTime;
+	private long dataSize;
 
 	public TransferReport(SessionInfo sessionInfo,
 			String startTime, String endTime, String errorMessage,
-			int resultStatus, int responseType,long elapsedTime) {
+			int resultStatus, int responseTime,long dataSize) {
 		this.sessionInfo = sessionInfo;
 		this.errorMessage = errorMessage;
-		this.responseType = responseType;
+		this.responseTime = responseTime;
 		this.resultStatus = resultStatus;
 		this.startTime = startTime;
 		this.endTime = endTime;
-		this.elapsedTime = elapsedTime;
+		this.dataSize = dataSize;
 	}
 
 	public JSONObject toJson() {
@@ -41,8 +41,8 @@ public final class TransferReport extends RequestBody {
 			transferInfo.put("eet", endTime);
 			transferInfo.put("er", errorMessage);
 			transferInfo.put("rs", resultStatus);
-			transferInfo.put("rt", responseType);
-			transferInfo.put("eds", elapsedTime);
+			transferInfo.put("rt", responseTime);
+			transferInfo.put("eds", dataSize);
 		} catch (JSONException e) {
 		}
 		return transferInfo;
@@ -64,12 +64,12 @@ public final class TransferReport extends RequestBody {
 		return resultStatus;
 	}
 
-	public int getResponseType() {
-		return responseType;
+	public int getResponseTime() {
+		return responseTime;
 	}
 	
-	public long getElapsedTime() {
-		return elapsedTime;
+	public long getDataSize() {
+		return dataSize;
 	}
 
 	public SessionInfo getSessionInfo() {
@@ -83,7 +83,7 @@ public final class TransferReport extends RequestBody {
 	
 	@Override
 	public String toString() {
-		return "er = " + errorMessage + ",est = " + startTime + ",eet = " + endTime + ",rt" + responseType;
+		return "er = " + errorMessage + ",est = " + startTime + ",eet = " + endTime + ",rt" + responseTime;
 	}
 
 }

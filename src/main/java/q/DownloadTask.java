@@ -25,15 +25,15 @@ public final class DownloadTask extends BaseTask {
 	}
 	@Override
 	public final ByteBuffer buildRequest() {
-		byte direction = TransferSign.NONE;
+		byte sign = TransferSign.NONE;
 		boolean active = DatabaseManager.getInstance(context).hasDownloadRecord(fileName);
 		if(active){
-			direction = TransferSign.ACTIVE;
+			sign = TransferSign.ACTIVE;
 		}
 		int bufferSize=DatabaseManager.getInstance(context).getBufferSize(fileName);
 		DownloadRequest info = new DownloadRequest(fileName,bufferSize);
 		setData(info);
-		info.setType(direction);
+		info.setType(sign);
 		byte[] data = info.toBytes();
 		int length = data.length;
 		byte[] msgToBytes  = new byte[1+length];

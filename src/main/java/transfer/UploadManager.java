@@ -178,8 +178,8 @@ public final class UploadManager
         int count = 0;
         count = countChunks();
         String filePath = getFilePath();
-        boolean hasDownloaded = DatabaseManager.getInstance(context).hasUploadRecord(filePath);
-        if (!hasDownloaded)
+        boolean hasUploaded = DatabaseManager.getInstance(context).hasUploadRecord(filePath);
+        if (!hasUploaded)
         {
             //如果是第一次上传，保存当前上传信息到缓存中
             DatabaseManager.getInstance(context).saveUploadRecord(fileSpec, getBufferSize());
