@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: AppActivity asks the cloud stand-in (rows from cloud.data.dir/Table.json) for state and pictures. */
+/** The launcher activity: AppActivity asks the cloud stand-in (rows from cloud.data.dir/Table.json) for state and pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
