@@ -57,6 +57,7 @@ public final class FileServer {
 	private final List<JSONObject> playStatistics = Collections.synchronizedList(new ArrayList<>());
 	private final AtomicInteger failNextUpload = new AtomicInteger();
 	private volatile ServerSocket listener;
+	private volatile Thread acceptor;
 	private volatile int port;
 	private volatile int compressMode;
 	private volatile int stopAfterBlocks = -1;
@@ -79,7 +80,7 @@ public final class FileServer {
 		ss.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port));
 		listener = ss;
 		this.port = ss.getLocalPort();
-		daemon("fileserver-accept", () -> {
+		acceptor = daemon("fileserver-accept", () -> {
 			while (!ss.isClosed()) {
 				try {
 					Socket s = ss.accept();
@@ -93,9 +94,17 @@ public final class FileServer {
 		return this.port;
 	}
 
-	/** Closes the listener and every open connection. */
+	/**
+	 * Closes the listener and every open connection. The port is free only once the accept thread
+	 * has left accept, which until then can still take a connection, so stop waits for it.
+	 */
 	public void stop() {
 		closeQuietly(listener);
+		try {
+			if (acceptor != null) acceptor.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		for (Socket s : sockets) closeQuietly(s);
 		sockets.clear();
 	}
@@ -630,10 +639,11 @@ public final class FileServer {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	private static void daemon(String name, Runnable r) {
+	private static Thread daemon(String name, Runnable r) {
 		Thread t = new Thread(r, name);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private static void closeQuietly(Closeable c) {
