@@ -400,7 +400,14 @@ public class BmobProTest {
 		});
 		List<JSONObject> reports = server.getReports();
 		// the reports of the finished probe not sent yet go out after the next handshake
+		final Connection previous = BaseSocketClient.mSocket;
 		server.stop();
+		// the client sees the close once its reader meets the end of the stream
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !previous.isOpen();
+			}
+		});
 		server = new FileServer(storage);
 		new Preferences(app).putValue("extra_port", String.valueOf(server.start(0)));
 		assertEquals("success", connect());
